@@ -1,0 +1,18 @@
+package hearts.ui
+
+import androidx.compose.animation.core.tween
+import bb.BoardAnimations
+
+/**
+ * Fades in through progress, not alpha; alpha keeps its current value.
+ */
+private suspend fun FadeInAnimation2(
+    animations: BoardAnimations,
+    durationMillis: Int,
+) {
+    val animatable = animations.animationState().progress()
+    animatable.animateTo(
+        targetValue = 1f,
+        animationSpec = tween( durationMillis ),
+    )
+}

@@ -1,0 +1,9 @@
+package hearts.ui
+
+import board.BoardAnimations
+
+suspend fun fadeInCompute(animations : BoardAnimations) {
+    // Restores full size immediately, cancelling any scale animation still in progress.
+    val scaleAni = animations.animatables().scale()
+    scaleAni.snapTo(1f)
+}

@@ -1,0 +1,14 @@
+package hearts.ui
+
+import bb.BoardAnimations
+
+/**
+ * Sets progress to 1 at once, with no tween; alpha unchanged.
+ */
+private suspend fun FadeInSnap(
+    animations: BoardAnimations,
+){
+    animations.animationState().progress().snapTo(
+        targetValue = 1f
+    )
+}

@@ -1,0 +1,17 @@
+package hearts.ui
+
+import androidx.compose.animation.core.tween
+import bb.BoardAnimations
+
+/**
+ * Same steps as FadeInAnimation2: progress, not alpha, tweened to 1.
+ */
+private suspend fun FadeInTimed(
+    animations: BoardAnimations,
+    durationMillis: Int
+){
+    animations.animationState().progress().animateTo(
+        targetValue = 1f,
+        animationSpec = tween( durationMillis ),
+    )
+}

@@ -1,0 +1,17 @@
+package hearts.ui
+
+import androidx.compose.animation.core.tween
+import bb.BoardAnimations
+
+/**
+ * Same steps as FadeOutAnimation2: alpha tweened to 0 over durationMillis.
+ */
+private suspend fun FadeOutTimed(
+    animations: BoardAnimations,
+    durationMillis: Int,
+){
+    animations.animationState().alpha().animateTo(
+        targetValue = 0f,
+        animationSpec = tween( durationMillis ),
+    )
+}

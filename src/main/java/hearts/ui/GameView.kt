@@ -1,0 +1,298 @@
+package hearts.ui
+
+import app.afk.AfkView
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.AlertDialog
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.App
+import board.FinishDealOverlay
+import finishdeal.FinishDealAction
+import hearts.R
+import info.InfoPanel
+import model.GamePlayer
+import prompt.ContinuePrompt
+import reactions.ReactionPicker
+import rewind.RewindView
+import rules.RulesPanel
+import services.AdManager
+import services.MatchSession
+import services.ScreenTracker
+import services.SoundManager
+import state.AppState
+import state.GameMode
+import util.dp
+
+/**
+ * Lays out the four seats around the table, then stacks the overlays, corner controls and leave
+ * dialog on top. Later children of the box draw above earlier ones.
+ */
+@Composable
+fun GameView(
+    appViewModel: App,
+    gameViewModel: GameViewModel = viewModel(),
+    gameBoardViewModel: GameBoardViewModel = viewModel()
+) {
+    // Shared side length of the three square corner controls: the logo, the continue prompt and
+    // the toggle icon.
+    val disabledTint = dp(35).dp
+    // The constant key makes this run once when the view enters composition, not on every
+    // recomposition.
+    LaunchedEffect (true) {
+        ScreenTracker.track("game_view", "GameView")
+    }
+
+    // onDispose runs only when GameView leaves composition, so the replay and table are cleared on
+    // exit and not during recomposition.
+    DisposableEffect (true) {
+        onDispose {
+            AppState.get().setReplay(null)
+            gameViewModel.resetTable()
+        }
+    }
+    BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+        // Width and height are plain dp numbers, so the seat offsets below can be computed as
+        // floats.
+        val width = maxWidth.value
+        val height = maxHeight.value
+        // Seats are drawn only with at least four players. Players after the fourth are ignored.
+        // Each of the first four must be a GamePlayer, or the cast throws.
+        when (AppState.get().getGame().getPlayers().size >= 4) {
+            true -> {
+                var player1 = AppState.get().getGame().getPlayers()[0] as GamePlayer
+                var player2 = AppState.get().getGame().getPlayers()[1] as GamePlayer
+                var player3 = AppState.get().getGame().getPlayers()[2] as GamePlayer
+                var player4 = AppState.get().getGame().getPlayers()[3] as GamePlayer
+
+                val cardWidth = GameViewModel.reactionDelay.width
+                val cardHeight = GameViewModel.reactionDelay.height
+                // Every seat is aligned to the centre, so offsets count from the middle. With
+                // width 800, cardWidth 100 and spacing 10, x = -400 + 50 + 10 = -340, which puts
+                // the left edge 10 dp from the screen edge.
+                val halfWidth = width / 2
+                val halfHeight = height / 2
+
+                // Seats are placed relative to the centre of the table
+                PlayerSeat(
+                    appViewModel,
+                    gameViewModel,
+                    player1,
+                    Modifier.align(Alignment.Center)
+                        .size(cardWidth.dp, cardHeight.dp)
+                        .offset(x = (-halfWidth + cardWidth / 2 + GameViewModel.cardSpacing).dp)
+                        .offset(y = (halfHeight - cardHeight / 2 - GameViewModel.cardSpacing).dp)
+                )
+
+                // Sits above centre by 0.15 of the height, so a height of 600 gives y = -90.
+                PlayerSeat(
+                    appViewModel,
+                    gameViewModel,
+                    player2,
+                    Modifier.align(Alignment.Center)
+                        .size(cardWidth.dp, cardHeight.dp)
+                        .offset(x = (-halfWidth + cardWidth / 2 + GameViewModel.cardSpacing).dp)
+                        .offset(y = -(0.65 * height - halfHeight).dp)
+                )
+
+                // Sits 0.2 of the width right of centre and 0.28 of the height above it. With 800
+                // by 600 that gives (160, -168).
+                PlayerSeat(
+                    appViewModel,
+                    gameViewModel,
+                    player3,
+                    Modifier.align(Alignment.Center)
+                        .size(cardWidth.dp, cardHeight.dp)
+                        .offset(x = (width * 0.7 - halfWidth).dp)
+                        .offset(y = -(height * 0.78 - halfHeight).dp)
+                )
+
+                // Right edge sits 1.5 spacings from the screen edge. There is no y offset, so this
+                // seat stays vertically centred.
+                PlayerSeat(
+                    appViewModel,
+                    gameViewModel,
+                    player4,
+                    Modifier.align(Alignment.Center)
+                        .size(cardWidth.dp, cardHeight.dp)
+                        .offset(x = (halfWidth - cardWidth / 2 - GameViewModel.cardSpacing * 1.5).dp)
+                )
+            }
+            else -> Unit
+        }
+        // Drawn after the seats so the overlay stacks above them.
+        FinishDealOverlay(appViewModel, gameBoardViewModel, FinishDealAction())
+
+        // Only the first true branch shows, so rules win over loading, and loading wins over a
+        // pending prompt.
+        when {
+            gameViewModel.showingRules.value ->
+                RulesPanel(appViewModel, gameViewModel, -dp(5).toInt())
+
+            gameViewModel.loading.value ->
+                StatsPanel(appViewModel, gameViewModel, -dp(5).toInt())
+
+            gameViewModel.pendingPrompt.value != null ->
+                InfoPanel(appViewModel, gameViewModel, -dp(5).toInt())
+
+        }
+
+        Image(
+            painter = painterResource(R.drawable.logo),
+            contentDescription = null,
+            modifier = Modifier.size(disabledTint, disabledTint)
+                .offset(dp(25).dp, dp(15).dp)
+                .clickable {
+                    SoundManager.get().playClick()
+                    // In competitive modes, leaving asks for confirmation first instead of going
+                    // straight to the lobby.
+                    if (AppState.get().getMode().isCompetitive()) {
+                        gameViewModel.message.value = true
+                    } else {
+                        AppState.get().navigate(AppState.get().getGame().getLobby())
+                    }
+                }
+        )
+
+        if (AppState.get().getMode().isCompetitive()) {
+            ContinuePrompt(
+                gameViewModel,
+                Modifier.size(disabledTint, disabledTint)
+                    .align(Alignment.BottomEnd)
+                    .offset(-dp(50).dp, -dp(90).dp)
+            )
+        }
+
+        AnimatedVisibility(
+            visible = gameViewModel.isInteractive.value,
+            modifier = Modifier.size(disabledTint, disabledTint)
+                .align(Alignment.TopEnd)
+                .offset(-dp(70).dp, dp(15).dp),
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = {
+                Image(
+                    painter = painterResource(R.drawable.disabled),
+                    contentDescription = null,
+                    modifier = Modifier.size(disabledTint, disabledTint).clickable {
+                        // Setting selecting shows the RewindView layer further down.
+                        gameViewModel.selecting.value = true
+                    }
+                )
+            }
+        )
+
+        AnimatedVisibility(
+            visible = gameViewModel.showReactions.value,
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = {
+                ReactionPicker(appViewModel, gameViewModel)
+            }
+        )
+
+        AnimatedVisibility(
+            visible = gameViewModel.autoPlay.value,
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = AutoPlayContent
+        )
+
+        AnimatedVisibility(
+            visible = gameViewModel.showSettings.value,
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = SettingsContent
+        )
+
+        AnimatedVisibility(
+            visible = gameViewModel.selecting.value,
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = {
+                RewindView(gameViewModel)
+            }
+        )
+
+        AnimatedVisibility(
+            visible = gameViewModel.isSelecting.value,
+            enter = fadeIn(),
+            exit = fadeOut(),
+            content = {
+                AfkView(appViewModel, gameViewModel)
+            }
+        )
+
+        when (gameViewModel.message.value) {
+            true -> {
+                // On confirm, Multiplayer and Tournament drop the online match and listener.
+                // Friendly drops the friendly ones. Any other mode clears nothing.
+                AlertDialog(
+                    onDismissRequest = {
+                        gameViewModel.message.value = false
+                    },
+                    confirmButton = {
+                        Button(
+                            onClick = {
+                                gameViewModel.message.value = false
+                                if (AppState.get().getMode() != GameMode.Multiplayer &&
+                                    AppState.get().getMode() != GameMode.Tournament
+                                ) {
+                                    if (AppState.get().getMode() == GameMode.Friendly) {
+                                        MatchSession.get().setFriendlyMatch(null)
+                                        MatchSession.get().setFriendlyListener(null)
+                                    }
+                                } else {
+                                    MatchSession.get().setOnlineMatch(null)
+                                    MatchSession.get().setOnlineListener(null)
+                                }
+                                if (!AdManager.get().isAdFree() &&
+                                    AdManager.get().isInterstitialReady() &&
+                                    AppState.get().getMode().isCompetitive()
+                                ) {
+                                    // When the interstitial is shown, this handler does not
+                                    // navigate. The lobby is reached here only on the else branch.
+                                    AdManager.get().showInterstitial()
+                                } else {
+                                    AppState.get().navigate(AppState.get().getGame().getLobby())
+                                }
+                            },
+                            colors = ButtonDefaults.buttonColors(
+                                backgroundColor = appViewModel.accentColor.value
+                            ),
+                            content = YesButtonContent
+                        )
+                    },
+                    dismissButton = {
+                        Button(
+                            onClick = {
+                                gameViewModel.message.value = false
+                            },
+                            colors = ButtonDefaults.buttonColors(
+                                backgroundColor = appViewModel.accentColor.value
+                            ),
+                            content = NoButtonContent
+                        )
+                    },
+                    text = LeaveDialogText
+                )
+            }
+            else -> Unit
+        }
+    }
+}
