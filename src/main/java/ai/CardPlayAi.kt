@@ -1,10 +1,10 @@
 package ai
 
 import model.Card
-import game.ActionType
+import engine.ActionType
 import game.AppState
-import game.GameEvent
-import util.Randomness
+import engine.GameEvent
+import kotlin.random.Random as Randomness
 import kotlin.math.max
 import kotlin.math.min
 
@@ -227,7 +227,7 @@ fun HeartsPlayerAi.evaluatePass(cards: ArrayList<Card>, to: GamePlayer): Double 
     currentCards.removeAll { it in cards || it in playedCards }
     val deal = AppState.instance.deal as HeartsGame
     var value = evaluateHand(this, currentCards)
-    when (deal.passDirection) {
+    when (deal.getPassDirection()) {
         PassDirection.Clockwise -> {
             if (
                 (cards[0] as RankedCard).isQueenOfSpades() ||
@@ -249,7 +249,7 @@ fun HeartsPlayerAi.evaluatePass(cards: ArrayList<Card>, to: GamePlayer): Double 
     // Each passed Heart with value below 10 adds 100 times weight 26, and the sign depends on the
     // row. Row 0 holds -0.05, which gives -5 per such card.
     cards.forEach {
-        if (it.suit == Card.Suit.Heart && it.value < 10) value += 100 * weights[playerIndex][26]
+        if (it.suit == Card.Suit.Heart && it.order < 10) value += 100 * weights[playerIndex][26]
     }
     return value
 }
@@ -324,7 +324,7 @@ private fun evaluateHand(ai: HeartsPlayerAi, cards: ArrayList<Card>): Double {
     cards.forEach {
         val suitIndex = it.suit.ordinal
         hand[suitIndex].count++
-        hand[suitIndex].nbPoints += it.value * it.value
+        hand[suitIndex].nbPoints += it.order * it.order
         when {
             // For Clubs the low flags move up one rank, so the Club Two sets no flag. Because
             // `when` stops at the first match, each card sets at most one flag.
@@ -449,7 +449,7 @@ private fun evaluateFollowUp(
         currentHand[suitIndex].count++
         ai.pendingCards.forEach { card ->
             if (card.suit == it.suit) {
-                if (card.value > it.value) {
+                if (card.order > it.order) {
                     currentHand[suitIndex].nbAbove++
                 } else {
                     currentHand[suitIndex].nbUnder++
@@ -573,7 +573,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
     var nbHigher = 0
     pendingCards.forEach {
         if (it.suit == trick.suit) {
-            if (it.value > trick.value) nbHigher++
+            if (it.order > trick.order) nbHigher++
             else nbLower++
         }
     }
@@ -590,13 +590,13 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
                     newScore += 500 * weights[playerIndex][32] - 100 * points * weights[playerIndex][33]
                 } else if (winProba[moonShooter] > 0.0 && RankedCard.countSuit(remainingCards, trick.suit) >
                     (nbLower + nbHigher) / 2) {
-                    newScore -= 10.0 * trick.value * weights[playerIndex][34]
+                    newScore -= 10.0 * trick.order * weights[playerIndex][34]
                 }
                 // Special case if I could get heart tricks in any case.
                 if (winProba[moonShooter] > 0.0 && trick.suit == Card.Suit.Heart) {
                     var higherHeart = true
                     remainingCards.forEach {
-                        if (it.suit == Card.Suit.Heart && it.value > trick.value) higherHeart = false
+                        if (it.suit == Card.Suit.Heart && it.order > trick.order) higherHeart = false
                     }
                     if (higherHeart) newScore -= 500
                 }
@@ -618,7 +618,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
                     // Dangerous if we know there is a protected Queen.
                     newScore -= 5000.0 * nbAfter * weights[playerIndex][40]
                 }
-                if (trick.suit != Card.Suit.Spade || trick.value > 10) {
+                if (trick.suit != Card.Suit.Spade || trick.order > 10) {
                     newScore -= qProba * 50 * winProba[myIndex] * nbAfter * weights[playerIndex][41]
                 }
             }
@@ -632,11 +632,11 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
         }
         if (moonShooter != -1 && trick.suit == Card.Suit.Heart) {
             // If I need all heart, I like high hearts.
-            if (winProba[moonShooter] != 1.0) newScore += 500 + 100.0 * (trick.value + 1)
+            if (winProba[moonShooter] != 1.0) newScore += 500 + 100.0 * (trick.order + 1)
             else {
                 var highestHeart = true
                 remainingCards.forEach {
-                    if (it.suit == Card.Suit.Heart && it.value > trick.value) highestHeart = false
+                    if (it.suit == Card.Suit.Heart && it.order > trick.order) highestHeart = false
                 }
                 if (highestHeart) {
                     newScore -= 400 * winProba[moonShooter]
@@ -656,7 +656,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
         }
         if (winProbaDeep < 0.5) {
             // Try to eliminate low cards as often as possible.
-            repeat(trick.value) {
+            repeat(trick.order) {
                 val otherCard = RankedCard.cardOfOrder(it, trick.suit)
                 if (otherCard in pendingCards) newScore -= pointsAtRisk * suitRatio
             }
@@ -746,9 +746,9 @@ fun HeartsPlayerAi.winHandProbas(
     // An off-suit card never wins.
     var currentBoss : Card = if (lastCards.isEmpty()) trick else lastCards.last()
     lastCards.forEach {
-        if (it.suit == currentBoss.suit && it.value > currentBoss.value) currentBoss = it
+        if (it.suit == currentBoss.suit && it.order > currentBoss.order) currentBoss = it
     }
-    if (trick.suit == currentBoss.suit && trick.value > currentBoss.value) {
+    if (trick.suit == currentBoss.suit && trick.order > currentBoss.order) {
         currentBoss = trick
     }
     val winProba = arrayListOf(0.0, 0.0, 0.0, 0.0)
@@ -771,7 +771,7 @@ fun HeartsPlayerAi.winHandProbas(
                     val card = opponent.remainingCards[it]
                     if (card.suit == currentBoss.suit) {
                         // Card higher than the current boss.
-                        if (card.value > currentBoss.value) {
+                        if (card.order > currentBoss.order) {
                             // Adds held-card chances as a union: p += (1-p)*w.
                             upperWinTheHandProba += (1.0 - upperWinTheHandProba) * opponent.weights[it]
                         } else {
@@ -831,7 +831,7 @@ fun HeartsPlayerAi.winTrickProba(
             if (myCard.suit == Card.Suit.Heart) {
                 var nbHigherHeart = 0 // Number of higher cards in unknown cards
                 pendingCards.forEach {
-                    if (it.suit == Card.Suit.Heart && it.value > myCard.value) ++nbHigherHeart
+                    if (it.suit == Card.Suit.Heart && it.order > myCard.order) ++nbHigherHeart
                 }
                 if (nbHigherHeart == 0) ++nbWinHearts
                 else {

@@ -21,6 +21,10 @@ class GameRule : Rules {
         return targetScore
     }
 
+    fun targetScore() = getTargetScore()
+
+    fun maxScore() = getTargetScore()
+
     override fun copyWithDefaults(): GameRule {
         val g: GameRule = GameRule()
         // The defaults use a target of 100, while createEmpty leaves the target at 0.

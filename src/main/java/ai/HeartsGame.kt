@@ -1,26 +1,30 @@
 package ai
 
-import analytics.Analytics
-import analytics.LogLevel
-import app.AppViewModel
+import services.Analytics
+import services.LogLevel
+import app.App as AppViewModel
 import com.summitgames.common.network.model.Player
 import com.summitgames.hearts.R
-import core.Card
-import core.PlayerType
-import core.SaveableGame
+import model.Card
+import game.PlayerType
+import game.SaveableGame
 import data.NameProvider
 import events.FinishDeal
-import game.ActionType
+import engine.ActionType
 import game.AppState
 import game.Deal
 import game.GameConstants
-import game.GameEvent
+import engine.GameEvent
 import game.GameMode
 import game.PlayerState
 import kotlin.math.max
 import network.MessageType
 import network.PlayerRepository
 import hearts.ui.GamePlayerViewModel
+import ai.TrickRules as Hand
+import app.game.finishdeal.GameStatePlay
+import app.game.finishdeal.SwapState
+import qa.Settings
 
 class HeartsGame : Deal() {
     private var tricks: ArrayList<ArrayList<Card>> = ArrayList<ArrayList<Card>>()
@@ -34,7 +38,7 @@ class HeartsGame : Deal() {
     private var exchangeIndices: ArrayList<ArrayList<Int>> = ArrayList<ArrayList<Int>>()
     private var restoring = false
 
-    fun getCurrentTrick(): ArrayList<Card> {
+    override fun getCurrentTrick(): ArrayList<Card> {
         return currentTrick
     }
 
@@ -117,7 +121,7 @@ class HeartsGame : Deal() {
         }
     }
 
-    fun isHeartsBroken(): Boolean {
+    override fun isHeartsBroken(): Boolean {
         return heartsBroken
     }
 
@@ -188,7 +192,7 @@ class HeartsGame : Deal() {
         return this.cardsToPass
     }
 
-    fun isExchangeEnabled(): Boolean {
+    override fun isExchangeEnabled(): Boolean {
         return this.exchangeEnabled
     }
 
@@ -519,8 +523,8 @@ class HeartsGame : Deal() {
                 p.setDisplayName(gg.getPlayers()[p.seatIndex].getName())
                 p.gameScore = gg.getPlayers()[p.seatIndex].getScore()
                 p.roundScore = gg.getPlayers()[p.seatIndex].getHandScore()
-                p.viewModel.roundScoreData.setValue(p.roundScore)
-                p.viewModel.gameScoreData.setValue(p.gameScore)
+                p.getViewModel().roundScoreData.setValue(p.roundScore)
+                p.getViewModel().gameScoreData.setValue(p.gameScore)
             }
             p.assignNewHand(pa as Hand)
             players.add(p)
@@ -638,5 +642,57 @@ class HeartsGame : Deal() {
             }
             AppState.getInstance().send(MessageType.Swap, s)
         }
+    }
+
+    override fun isFirstPlayPending() = firstPlayPending
+
+    fun tricks() = tricks
+
+    fun exchangeIndices() = exchangeIndices
+
+    fun passDirection() = passDirection
+
+    fun getPassCount() = cardsToPass
+
+    fun isPassingEnabled() = cardsToPass > 0
+
+    // The collect-all setting lets a trick winner who holds the top cards take the rest at once.
+    fun isExchangeAllowed() = Settings.instance.isCollectAllEnabled()
+
+    override fun canCollectAll(winner: game.Player) = isLowestInSuits(winner as GamePlayer)
+
+    fun recordPlay(player: GamePlayer, cards: ArrayList<Card>) {
+        notifyCardsPlayed(player, cards)
+    }
+
+    fun recordPass(player: GamePlayer, cards: ArrayList<Card>) {
+        onCardSent(player, cards)
+    }
+
+    fun startTrick() {
+        currentTrick.clear()
+        trickLeader = getCurrentPlayerIndex()
+    }
+
+    override fun beginDeal() {
+        exchangeEnabled = true
+        startFirstTrick()
+        dealNewRound()
+    }
+
+    // A dealt hand starts with the pass, except every fourth deal, which passes no cards.
+    override fun startPlay() {
+        for (p in players) (p as GamePlayer).getStrategy()?.updateKnowledge()
+        if (exchangeEnabled && passDirection != PassDirection.None) {
+            getStateMachine().start(SwapState())
+            return
+        }
+        if (passDirection == PassDirection.None) passDirection = PassDirection.Clockwise
+        exchangeEnabled = false
+        for (p in players) {
+            if ((p as GamePlayer).hasTwoOfClubs()) setCurrentPlayerIndex(p.seatIndex)
+        }
+        startTrick()
+        getStateMachine().start(GameStatePlay(players.get(getCurrentPlayerIndex()) as GamePlayer))
     }
 }

@@ -1,7 +1,8 @@
 package ai
 
-import app.game.Card
-import app.state.AppState
+import model.Card
+import game.AppState
+import ai.TrickRules as Hand
 import kotlin.random.Random
 
 class HeartsPlayerAi(player: GamePlayer) {
@@ -11,6 +12,7 @@ class HeartsPlayerAi(player: GamePlayer) {
     var playerIndex = 0
 
     var moonScore = 0
+        private set
 
     val opponents = ArrayList<OpponentState>()
     val pendingCards = ArrayList<Card>()
@@ -19,7 +21,7 @@ class HeartsPlayerAi(player: GamePlayer) {
     init {
         this.player = player
 
-        Random.nextInt(0, passWeights().size)
+        Random.nextInt(0, weights.size)
 
         // Opponents are listed in seat order, starting after our own seat and wrapping around. For
         // example, seat 2 of 4 gives 3, 0, 1.
@@ -31,6 +33,16 @@ class HeartsPlayerAi(player: GamePlayer) {
 
         moonScore = AppState.instance.aiLevel
     }
+
+    fun setMoonScore(value: Int) {
+        moonScore = value
+    }
+
+    fun passCards(nbCards: Int, to: GamePlayer) = chooseCardsToPass(nbCards, to)
+
+    fun onCardsPassed(cards: ArrayList<Card>, to: GamePlayer) = passCards(cards, to)
+
+    fun onCardsReceived(cards: ArrayList<Card>, from: GamePlayer) = receiveCards(cards, from)
 
     fun passCards(cards: ArrayList<Card>, to: GamePlayer) {
         for (opponent in opponents) {
@@ -100,7 +112,7 @@ class HeartsPlayerAi(player: GamePlayer) {
             var score = if (applyEstimate) {
                 PlayStrategy.estimateRemaining(this, combination, to)
             } else {
-                evaluatePass(this, combination, to)
+                evaluatePass(combination, to)
             }
 
             score *= randomFactor
@@ -144,7 +156,7 @@ class HeartsPlayerAi(player: GamePlayer) {
     ): ArrayList<Card> {
         val playableCards = ArrayList<Card>()
         for (card in player.getHand().cards) {
-            if ((player.getHand() as Hand).canPlay(card, lastCards, firstRound, canPlayHearts)) {
+            if ((player.getHand() as Hand).canPlayCard(card, lastCards, firstRound, canPlayHearts)) {
                 playableCards.add(card)
             }
         }
@@ -214,7 +226,7 @@ class HeartsPlayerAi(player: GamePlayer) {
         if (moonScore <= 25) {
             PlayStrategy.playBestCard(this, moonScore / 25.0)
         } else if (moonScore == 100) {
-            playTurn(this)
+            playTurn()
         } else {
             // margin is uniform over 25..100. playTurn is chosen when margin ≤ moonScore, for
             // example 26 chances in 76 at 50.
@@ -223,7 +235,7 @@ class HeartsPlayerAi(player: GamePlayer) {
             if (margin > moonScore) {
                 PlayStrategy.playBestCard(this, 1.0)
             } else {
-                playTurn(this)
+                playTurn()
             }
         }
     }
@@ -244,15 +256,15 @@ class HeartsPlayerAi(player: GamePlayer) {
     }
 
     data class RemainingInfo(
-        var nb: Int,
+        var count: Int,
         var min: Int,
         var max: Int,
         var nbAbove: Int,
         var nbUnder: Int
     )
 
-    data class Info(
-        var nb: Int,
+    data class HandSummary(
+        var count: Int,
         var two: Boolean,
         var three: Boolean,
         var four: Boolean,
@@ -260,5 +272,12 @@ class HeartsPlayerAi(player: GamePlayer) {
         var king: Boolean,
         var one: Boolean,
         var nbPoints: Int,
-    )
+    ) {
+        @set:JvmName("setIsTwo") var isTwo: Boolean get() = two; set(value) { two = value }
+        @set:JvmName("setIsThree") var isThree: Boolean get() = three; set(value) { three = value }
+        @set:JvmName("setIsFour") var isFour: Boolean get() = four; set(value) { four = value }
+        @set:JvmName("setIsQueen") var isQueen: Boolean get() = queen; set(value) { queen = value }
+        @set:JvmName("setIsKing") var isKing: Boolean get() = king; set(value) { king = value }
+        @set:JvmName("setIsOne") var isOne: Boolean get() = one; set(value) { one = value }
+    }
 }

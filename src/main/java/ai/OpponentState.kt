@@ -1,6 +1,6 @@
 package ai
 
-import app.game.Card
+import model.Card
 
 class OpponentState(val playerIndex: Int) {
 

@@ -1,10 +1,13 @@
 package ai
 
-import game.ActionType
+import engine.ActionType
 import game.AppState
-import game.GameEvent
+import ai.HeartsGame as GameDeal
+import engine.GameEvent
 import model.Card
 import kotlin.random.Random
+
+object PlayStrategy {
 
 // ─────────────────────────────────────────────────────────────────────────────
 // estimateRemaining — scores the cards left in the player's hand once the given
@@ -398,4 +401,5 @@ fun playBestCard(ai: HeartsPlayerAi, difficulty: Double) {
     }
 
     deal.applyEvent(GameEvent(ActionType.Play, ai.player.seatIndex, cards = arrayListOf(possibleTricks[bestCardIndex])))
+}
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import game.Card
+import model.Card
 import game.SaveableGame
-import state.AppState
+import game.AppState
+import ai.HeartsGame as GameDeal
 import app.App
 
 /**
@@ -53,7 +54,7 @@ class SavedGame : SaveableGame {
         roundHistory     = ArrayList()
         pointsHistory    = ArrayList()
         playerArray      = ArrayList()
-        maxPoints        = (appState.rules() as GameRule).targetScore
+        maxPoints        = (appState.rules() as GameRule).getTargetScore()
 
         for (trick in deal.tricks()) {
             val tempTrick = ArrayList<Int>()

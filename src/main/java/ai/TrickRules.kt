@@ -1,8 +1,8 @@
 package ai
 
 import java.util.Collections
-import game.Card
-import game.HandModel
+import model.Card
+import model.HandModel
 import game.Player
 
 /**
@@ -100,13 +100,13 @@ class TrickRules : HandModel {
             }
         } else // card is not the first card of the trick
         {
-            // The suit to follow is taken from the last element of current.
-            val initialCard = current.last()
+            // The suit to follow is the led card's, the first of current.
+            val initialCard = current.first()
 
             // Can't play queen of spades or hearts as the first of the trick is the first round
             if (firstRound) {
                 // The card must be a RankedCard, or this cast throws.
-                if ((card as RankedCard).isQueenOfSpades) {
+                if ((card as RankedCard).isQueenOfSpades()) {
                     return false
                 }
                 if (card.suit() == Card.Suit.Heart) {
@@ -139,10 +139,14 @@ class TrickRules : HandModel {
         currentIndex = value
     }
 
+    fun getSelectedIndex() = getCurrentIndex()
+
+    fun setSelected(value: Int) = setCurrentIndex(value)
+
     /**
      * Sorts the hand by order
      */
-    fun sortCards() {
+    override fun sortCards() {
         var j: Int
         var i = 0
         while (i < getCards().size) {
@@ -165,6 +169,8 @@ class TrickRules : HandModel {
     }
 
     companion object {
+        fun comesAfter(card1: Card, card2: Card) = isOrderedBefore(card1, card2)
+
         /**
          * @return true if card1 is ordered before card2, false otherwise
          */

@@ -1,4 +1,4 @@
-package fc
+package ai
 
 import androidx.lifecycle.viewModelScope
 import com.summitgames.hearts.R
@@ -9,17 +9,18 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import kotlin.random.Random
 import qa.Settings
-import qa.secondsToMillis
-import ta.Card
-import ta.HandModel
-import ta.Player
-import ta.PlayerType
-import wa.ActionType
-import wa.AppState
+import util.secondsToMillis
+import model.Card
+import model.HandModel
+import game.Player
+import game.PlayerType
+import engine.ActionType
+import game.AppState
 import wa.DealPhase
-import wa.GameEvent
-import wa.GameMode
-import za.AppViewModel
+import engine.GameEvent
+import game.GameMode
+import app.App as AppViewModel
+import ai.HeartsGame as GameDeal
 
 class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, avatar: String, country: String, rank: Int,
                  type: PlayerType, viewModel: GamePlayerViewModel) : Player
@@ -497,6 +498,13 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
     fun setRoundScore(value: Int)
     {
         roundScore = value
+    }
+
+    // Clears the round score for the next deal.
+    fun resetRound()
+    {
+        setRoundScore(0)
+        viewModel.turnIndex.value = getRoundScore()
     }
 
     // Does nothing unless both the pending cards and their sender are set.

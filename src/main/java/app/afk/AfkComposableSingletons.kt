@@ -21,8 +21,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.state.AppState
-import app.ui.scaled
+import game.AppState
+import app.dimens.scaled
 import com.summitgames.hearts.R
 
 /**

@@ -5,8 +5,8 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.game.GameViewModel
-import app.model.App
+import hearts.ui.GameViewModel
+import app.App
 
 @Composable
 fun AFKView(appViewModel: App, viewModel: GameViewModel) {

@@ -34,11 +34,12 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.components.ScoreBadge
 import app.dimens.scaled
-import app.services.ScreenTracker
-import app.state.AppState
+import services.ScreenTracker
+import game.AppState
 import app.theme.ScoreColors
 import com.summitgames.hearts.R
-import com.summitgames.hearts.model.GameRule
+import ai.GameRule
+import app.score.ScoreViewModel as TableViewModel
 
 @Composable
 fun GameScoreView(

@@ -2,12 +2,12 @@ package app.score
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import app.core.App
-import app.game.GamePlayer
+import app.App
+import game.Player as GamePlayer
 import app.ranking.RankColor
-import app.services.Analytics
-import app.services.SoundManager
-import app.state.AppState
+import services.Analytics
+import services.SoundManager
+import game.AppState
 import com.summitgames.common.network.model.Player
 import ai.EventLogger
 
@@ -131,3 +131,7 @@ class ScoreViewModel : ViewModel() {
         }
     }
 }
+
+private fun GamePlayer.playerIndex() = getSeatIndex()
+
+private fun GamePlayer.usernameColor() = getNameColor()

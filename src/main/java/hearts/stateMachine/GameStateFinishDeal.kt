@@ -1,19 +1,19 @@
 package hearts.stateMachine
 
 import androidx.lifecycle.viewModelScope
-import application.App
+import app.App
 import com.summitgames.hearts.R
-import core.PlayerType
+import game.PlayerType
 import engine.ActionType
-import engine.AppState
-import engine.DebugConfig
-import engine.EventType
+import game.AppState
+import game.GameConstants as DebugConfig
+import engine.ActionType as EventType
 import engine.GameEvent
 import engine.State
 import ai.EventLogger
-import hearts.model.GameDeal
-import hearts.model.GamePlayer
-import hearts.model.GameRule
+import ai.HeartsGame as GameDeal
+import ai.GamePlayer
+import ai.GameRule
 import ai.PassDirection
 import hearts.ui.GameBoardViewModel
 import hearts.ui.GameViewModel
@@ -21,10 +21,9 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import services.LogLevel
-import services.Logger
-import services.MultiplayerSession
+import services.Analytics as Logger
+import services.MatchSession as MultiplayerSession
 import services.RatingPrompt
-import td.r_2
 import tracking.MatchStats
 import util.TimeUtils
 
@@ -148,17 +147,17 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             showScore()
         }
 
-        onEntered()
+        prepare()
     }
 
     /**
      * Any player change checks the waiting seats again, so seats now typed AI get readied.
      */
-    override fun onPlayerChanged(event: GameEvent) {
+    override fun notifyPlayers(event: GameEvent) {
         readyAiPlayers()
     }
 
-    override fun waitsForPlayers(): Boolean {
+    fun waitsForPlayers(): Boolean {
         return true
     }
 
@@ -166,7 +165,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
      * The timeout first ends auto-play by showing the score. If seat 0 is still waiting, it is
      * readied on its behalf and counted in autoReadyCount.
      */
-    override fun onTimeout() {
+    override fun playAfk() {
         if (autoPlay) {
             autoPlay = false
             showScore()
@@ -183,12 +182,11 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
     }
 
-    override fun pendingPlayers(): ArrayList<Int> {
+    override val playerIndices: ArrayList<Int>
         // Returns a copy, so callers cannot change the waiting list.
-        return ArrayList<Int>().also { it.addAll(waitingPlayers) }
-    }
+        get() = ArrayList<Int>().also { it.addAll(waitingPlayers) }
 
-    override fun accepts(event: GameEvent): Boolean {
+    override fun canHandle(event: GameEvent): Boolean {
         return when (event.type()) {
             // SimpleTap is taken only during auto-play. Ready is taken only from a seat still
             // waiting, so a duplicate Ready is refused.
@@ -202,7 +200,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
     }
 
-    override fun handle(event: GameEvent) {
+    override fun executeEvent(event: GameEvent) {
         if (event.type() == EventType.SimpleTap) {
             autoPlay = false
             showScore()
@@ -229,10 +227,10 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         // Each handled Ready restarts the 30-second timeouts. With passing active, seats 0 to 3
         // are passed to r_2.f; otherwise only the current player.
         if (deal.isPassingEnabled() && deal.passDirection() != PassDirection.None) {
-            deal.startTimeouts(r_2.f(0, 1, 2, 3), 30.0)
+            deal.startTimeouts(arrayListOf(0, 1, 2, 3), 30.0)
         }
         else {
-            deal.startTimeouts(r_2.f(deal.currentPlayer()), 30.0)
+            deal.startTimeouts(arrayListOf(deal.currentPlayer()), 30.0)
         }
 
         // The last Ready starts the next deal.
@@ -325,11 +323,11 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
                     RatingPrompt.instance().show()
                 }
                 AppState.instance().viewModel()?.matchResultVisible()?.value = true
-                listener()?.onStateFinished(state, null)
+                machine()?.onSubStateExit(state, null)
             }
         }
 
-        onEntered()
+        prepare()
     }
 
     /**
@@ -362,7 +360,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         deal.dealLog().clear()
 
         // The listener is told before the view model and the new deal begin.
-        listener()?.onStateFinished(this, null)
+        machine()?.onSubStateExit(this, null)
 
         AppState.instance().viewModel()?.onNextDeal()
         AppState.instance().deal().beginDeal()
@@ -383,7 +381,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
                 val dealWeak = WeakReference(this)
                 AppState.instance().viewModel()?.viewModelScope?.launch {
                     delay(TimeUtils.secondsToMillis(8.0))
-                    dealWeak.get()?.onTimeout()
+                    dealWeak.get()?.playAfk()
                 }
             }
             else {
@@ -404,7 +402,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
                             RatingPrompt.instance().show()
                         }
                         AppState.instance().viewModel()?.matchResultVisible()?.value = true
-                        listener()?.onStateFinished(state, null)
+                        machine()?.onSubStateExit(state, null)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package hearts.ui
 
 import androidx.compose.animation.core.tween
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Fades in through progress, not alpha; alpha keeps its current value.

@@ -1,6 +1,6 @@
 package hearts.ui
 
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Sets progress to 1 at once, with no tween; alpha unchanged.

@@ -1,7 +1,7 @@
 package hearts.ui
 
 import androidx.compose.animation.core.tween
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Tweens alpha down to 0; offset and progress are left untouched.

@@ -1,6 +1,6 @@
 package hearts.ui
 
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Hides at once by setting alpha to 0, without any tween.

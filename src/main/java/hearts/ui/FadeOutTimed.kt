@@ -1,7 +1,7 @@
 package hearts.ui
 
 import androidx.compose.animation.core.tween
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Same steps as FadeOutAnimation2: alpha tweened to 0 over durationMillis.

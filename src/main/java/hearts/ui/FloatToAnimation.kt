@@ -1,7 +1,7 @@
 package hearts.ui
 
 import androidx.compose.animation.core.tween
-import bb.BoardAnimations
+import board.BoardAnimations
 
 /**
  * Same as fading out, except alpha ends at the given value.

@@ -4,11 +4,10 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.viewModelScope
 import ai.TrickRules
-import app.AppState
-import cards.BoardAnimations
+import board.BoardAnimations
+import game.AppState
 import res.DimensionRes
 import table.BaseTableViewModel
-import td.r_2
 import util.secondsToMillis
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
@@ -399,7 +398,7 @@ class GameBoardViewModel : BaseTableViewModel() {
         val baseVerticalOffset = (BaseTableViewModel.cardSize.height - BaseTableViewModel.handMargin) + (boardHeight() / 2 - BaseTableViewModel.cardSize.height / 2)
 
 
-        r_2.B0(sortedCards).forEachIndexed { index, card ->
+        sortedCards.reversed().forEachIndexed { index, card ->
             val cardHorizontalOffset = baseHorizontalOffset + (index * BaseTableViewModel.cardSpacing)
             // Each card starts its tween one full duration after the previous one. With duration
             // 500, the fourth card starts at 1500 ms.

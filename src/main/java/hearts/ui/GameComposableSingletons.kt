@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import app.score.EndGameScoreView
 import app.score.GameScoreView
-import app.state.AppState
-import app.state.GameMode
+import game.AppState
+import game.GameMode
 import com.summitgames.hearts.R
 
 /**

@@ -23,6 +23,10 @@ class GamePlayerViewModel : ViewModel() {
   val progress: MutableState<Double>    = mutableStateOf(1.0)
   val reaction: MutableState<String?>   = mutableStateOf(null)
 
+  // HeartsGame's names for the two score states
+  val roundScoreData = ScoreData(turnIndex)
+  val gameScoreData = ScoreData(cardCount)
+
   // Plain field: not observed by Compose
   var startTime: Double = Clock.now()
     private set
@@ -56,6 +60,9 @@ class GamePlayerViewModel : ViewModel() {
     }
   }
 
+  /** A full bar stands for the seconds a turn lasts. */
+  fun getMaxProgress() = AppState.instance.deal.turnDelay()
+
   fun showReaction(s: String) {
     reactionJob?.cancel()
     reactionJob = null
@@ -65,6 +72,12 @@ class GamePlayerViewModel : ViewModel() {
     reactionJob = viewModelScope.launch {
       delay(3000)
       reaction.value = null
+    }
+  }
+
+  class ScoreData(private val state: MutableState<Int>) {
+    fun setValue(value: Int) {
+      state.value = value
     }
   }
 

@@ -1,6 +1,6 @@
 package hearts.ui
 
-import app.afk.AfkView
+import app.afk.AFKView as AfkView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -24,9 +24,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.App
 import board.FinishDealOverlay
 import finishdeal.FinishDealAction
-import hearts.R
+import com.summitgames.hearts.R
 import info.InfoPanel
-import model.GamePlayer
+import ai.GamePlayer
 import prompt.ContinuePrompt
 import reactions.ReactionPicker
 import rewind.RewindView
@@ -35,9 +35,14 @@ import services.AdManager
 import services.MatchSession
 import services.ScreenTracker
 import services.SoundManager
-import state.AppState
-import state.GameMode
+import game.AppState
+import game.GameMode
 import util.dp
+import hearts.ui.GameComposableSingletons.animatedContentOne as AutoPlayContent
+import hearts.ui.GameComposableSingletons.animatedContentTwo as SettingsContent
+import hearts.ui.GameComposableSingletons.yesButtonContent as YesButtonContent
+import hearts.ui.GameComposableSingletons.noButtonContent as NoButtonContent
+import hearts.ui.GameComposableSingletons.leaveGameContent as LeaveDialogText
 
 /**
  * Lays out the four seats around the table, then stacks the overlays, corner controls and leave
@@ -56,6 +61,8 @@ fun GameView(
     // recomposition.
     LaunchedEffect (true) {
         ScreenTracker.track("game_view", "GameView")
+        // Both view models are attached by now, so the board can take the dealt hands.
+        gameViewModel.reset()
     }
 
     // onDispose runs only when GameView leaves composition, so the replay and table are cleared on
@@ -162,7 +169,7 @@ fun GameView(
                     // In competitive modes, leaving asks for confirmation first instead of going
                     // straight to the lobby.
                     if (AppState.get().getMode().isCompetitive()) {
-                        gameViewModel.message.value = true
+                        gameViewModel.dialogVisible.value = true
                     } else {
                         AppState.get().navigate(AppState.get().getGame().getLobby())
                     }
@@ -238,18 +245,18 @@ fun GameView(
             }
         )
 
-        when (gameViewModel.message.value) {
+        when (gameViewModel.dialogVisible.value) {
             true -> {
                 // On confirm, Multiplayer and Tournament drop the online match and listener.
                 // Friendly drops the friendly ones. Any other mode clears nothing.
                 AlertDialog(
                     onDismissRequest = {
-                        gameViewModel.message.value = false
+                        gameViewModel.dialogVisible.value = false
                     },
                     confirmButton = {
                         Button(
                             onClick = {
-                                gameViewModel.message.value = false
+                                gameViewModel.dialogVisible.value = false
                                 if (AppState.get().getMode() != GameMode.Multiplayer &&
                                     AppState.get().getMode() != GameMode.Tournament
                                 ) {
@@ -281,7 +288,7 @@ fun GameView(
                     dismissButton = {
                         Button(
                             onClick = {
-                                gameViewModel.message.value = false
+                                gameViewModel.dialogVisible.value = false
                             },
                             colors = ButtonDefaults.buttonColors(
                                 backgroundColor = appViewModel.accentColor.value
@@ -296,3 +303,5 @@ fun GameView(
         }
     }
 }
+
+private fun GameMode.isCompetitive() = isOnline()

@@ -1,31 +1,41 @@
 package hearts.ui
 
 import account.AccountManager
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Size
 import androidx.lifecycle.viewModelScope
 import board.BoardAnimations
 import board.BoardAnimations.Zone
 import cardgame.BaseGameViewModel
-import cardgame.Card
+import model.Card
+import model.CardSource
 import com.summitgames.common.network.model.Player
-import dimens.scaled
+import app.dimens.scaled
 import game.AppState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import model.GameDeal
-import model.GamePlayer
-import model.Hand
+import ai.HeartsGame as GameDeal
+import ai.GamePlayer
+import ai.TrickRules as Hand
 import music.MusicPlayer
-import sound.SoundManager
+import services.SoundManager
 
 class GameViewModel : BaseGameViewModel() {
 
   val isLoading = mutableStateOf(false)
-  val message = mutableStateOf<String?>(null)
+  override val message = mutableStateOf<String?>(null)
   private val players = mutableStateOf(listOf<Player>())
   val isReacting = mutableStateOf(false)
-  val isSelecting = mutableStateOf(false)
+  val isSelecting = derivedStateOf { autoReadyCount.value > 0 }
   val isInteractive = mutableStateOf(false)
+
+  // Other names the callers use for the same states
+  val interactive get() = isInteractive
+  val loading get() = isLoading
+  val gameMessage get() = message
+  /** The waiting text, else the game's message. */
+  val pendingPrompt = derivedStateOf { statusText.value ?: message.value }
 
   init {
     AppState.instance.attach(this)
@@ -117,8 +127,10 @@ class GameViewModel : BaseGameViewModel() {
   }
 
   companion object {
-    val REACTION_DELAY_RANGE: Long = t0.m_2.a(scaled(130), scaled(150))
+    val REACTION_DELAY_RANGE = Size(scaled(130), scaled(150))
     val CARD_SPACING = scaled(30)
+    val reactionDelay get() = REACTION_DELAY_RANGE
+    val cardSpacing get() = CARD_SPACING
   }
 
   override fun clearHandSelection() {
@@ -149,7 +161,7 @@ class GameViewModel : BaseGameViewModel() {
     }
 
     (AppState.instance.deal.players.first() as GamePlayer).hand.setPassCards(list)
-    (AppState.instance.deal.players.first() as GamePlayer).submitPass()
+    (AppState.instance.deal.players.first() as GamePlayer).cancelSwap()
   }
 
   override fun loadHand() {
@@ -207,6 +219,12 @@ class GameViewModel : BaseGameViewModel() {
     }
   }
 
+  /** Seat 0's pass leaves its hand for seat i. */
+  fun showPassedCards(cards: ArrayList<Card>, i: Int) = setPlayedCards(cards, i)
+
+  /** Passed cards reach seat i. */
+  fun showIncomingCards(cards: ArrayList<Card>, i: Int, z: Boolean) = placeCards(cards, i, z)
+
   fun resetTable() {
     MusicPlayer.instance.stop()
     menuVisible.value = false
@@ -219,9 +237,13 @@ class GameViewModel : BaseGameViewModel() {
   class CardOrderComparator : Comparator<BoardAnimations> {
     override fun compare(a1: BoardAnimations, a2: BoardAnimations): Int {
       return compareValues(
-        t0.f_2.o((a1.motion.offset.value as t0.f_2).w()),
-        t0.f_2.o((a2.motion.offset.value as t0.f_2).w())
+        a1.motion.offset.value.x,
+        a2.motion.offset.value.x
       )
     }
   }
 }
+
+private val GamePlayer.seat get() = getSeatIndex()
+
+private fun CardSource.orderedCards() = allCards(0)

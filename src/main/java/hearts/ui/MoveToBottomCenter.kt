@@ -11,7 +11,7 @@ suspend fun moveToBottomCenter(
     val boardHeight = viewModel.boardHeight()
     val posAni = animations.animatables().position()
     // Target y is half the board height plus this half value; x stays 0.
-    val topMenu = t0.l_2.g(CardMetrics.Companion.cardSize()) / 2
+    val topMenu = CardMetrics.Companion.cardSize().height / 2
     posAni.snapTo(
         Offset(0f, boardHeight / 2 + topMenu)
     )

@@ -2,8 +2,8 @@ package hearts.ui
 
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
-import bb.BoardAnimations
-import ta.CardMetrics
+import board.BoardAnimations
+import cards.CardMetrics
 
 /**
  * Slides right until just past the edge: width 1000, card 100 gives x 550.

@@ -1,8 +1,8 @@
 package hearts.ui
 
 import androidx.compose.ui.geometry.Offset
-import bb.BoardAnimations
-import ta.CardMetrics
+import board.BoardAnimations
+import cards.CardMetrics
 
 /**
  * Same target as OffsetSideAnimation, but placed instantly, with no slide.

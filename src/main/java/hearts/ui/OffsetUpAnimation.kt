@@ -1,8 +1,8 @@
 package hearts.ui
 
 import androidx.compose.ui.geometry.Offset
-import bb.BoardAnimations
-import ta.CardMetrics
+import board.BoardAnimations
+import cards.CardMetrics
 
 /**
  * Jumps above the board with no tween: height 800, card 120 gives y -460.

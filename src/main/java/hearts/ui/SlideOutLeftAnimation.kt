@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 
 import board.BoardAnimations
 
-import card.CardDefaults
+import cards.CardMetrics as CardDefaults
 
 /** Snaps the card to just past the left edge of the board. */
 suspend fun SlideOutLeftAnimation(

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 
 import board.BoardAnimations
 
-import card.CardDefaults
+import cards.CardMetrics as CardDefaults
 
 suspend fun SlideOutLeftWithDuration(
     animations: BoardAnimations,

@@ -1,7 +1,7 @@
 package app.game.finishdeal
 
 import ai.EventLogger
-import ai.GameDeal
+import ai.HeartsGame as GameDeal
 import ai.GamePlayer
 import ai.GameRule
 import ai.RankedCard
@@ -11,25 +11,26 @@ import hearts.ui.GameViewModel as UiGameViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.TimeUtils
-import common.CardOrdered
-import common.GameViewModel
-import common.PlayerType
+import model.Card as CardOrdered
+import cardgame.BaseGameViewModel as GameViewModel
+import game.PlayerType
+import hearts.stateMachine.GameStateFinishDeal as FinishDealState
 import services.Analytics
 import services.LogLevel
 import services.SoundManager
 import engine.ActionType
-import engine.AppState
-import engine.GameConfig
+import game.AppState
+import game.GameConstants as GameConfig
 import engine.GameEvent
 import engine.State
-import core.App
+import app.App
 import java.lang.ref.WeakReference
 
 class GameStatePlay(private val player: GamePlayer) : State() {
     private var hasPlayed = false
     private var lastCard: CardOrdered? = null
 
-    override fun isRelevant(event: GameEvent): Boolean {
+    override fun canHandle(event: GameEvent): Boolean {
         if ((event.getType() === ActionType.Play || event.getType() === ActionType.PlayDone) && event.getPlayerIndex() == player.getSeatIndex()) {
             // A repeated Play for this seat after one has been handled is ignored. PlayDone is
             // still accepted.
@@ -38,7 +39,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
         return false
     }
 
-    override fun handleEvent(event: GameEvent) {
+    override fun executeEvent(event: GameEvent) {
         if (event.getType() === ActionType.Play) {
             val deal: GameDeal = AppState.get().deal as GameDeal
             hasPlayed = true
@@ -72,14 +73,14 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     override val playerIndices: ArrayList<Int>
         get() = arrayListOf<Int>(player.getSeatIndex())
 
-    override fun onTurnEvent(event: GameEvent) {
+    override fun notifyPlayers(event: GameEvent) {
         if (AppState.get().deal.isActive() && (player.getSeatIndex() == event.getPlayerIndex()
                     || (event.getTurnIndex() == 0 && player.getType() === PlayerType.AI))) {
-            promptPlay()
+            enter()
         }
     }
 
-    override fun promptPlay() {
+    override fun enter() {
         val deal: GameDeal = AppState.get().deal as GameDeal
 
         // An AI that may start play takes its turn through scheduling and skips the turn timer and
@@ -102,7 +103,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     }
 
     // plays the current trick for the local player if they have not played yet
-    override fun autoPlay() {
+    override fun playAfk() {
         // Only seat 0 is auto-played, and only if it has not played yet.
         if (player.getSeatIndex() == 0 && !hasPlayed) {
             val deal: GameDeal = AppState.get().deal as GameDeal
@@ -126,7 +127,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
         if (leadCard != null && lastCard != null && lastCard!!.getSuit() === leadCard.getSuit()) {
             var highestCard: Boolean = true
             for (i in 0 until deal.getCurrentTrick().size) {
-                if (lastCard!!.getSuit() === deal.getCurrentTrick().get(i).getSuit() && (lastCard!!.getRank() < deal.getCurrentTrick().get(i).getRank())) {
+                if (lastCard!!.getSuit() === deal.getCurrentTrick().get(i).getSuit() && (lastCard!!.getOrder() < deal.getCurrentTrick().get(i).getOrder())) {
                     highestCard = false
                 }
             }
@@ -249,6 +250,15 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                 }
             }
         }
+    }
+
+    private fun scheduleAiTurn(turnStart: Boolean) {
+        player.startTurn(GameConfig.turnDelay(), turnStart)
+    }
+
+    private fun refreshSeats() {
+        player.updateTurnIndicator()
+        AppState.get().viewModel?.refreshTurn()
     }
 
     private fun passTurn() {

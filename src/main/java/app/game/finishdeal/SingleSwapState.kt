@@ -5,13 +5,13 @@ import ai.HeartsGame
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import game.Card
+import model.Card
 import game.PlayerType
-import logging.Analytics
-import logging.LogLevel
+import services.Analytics
+import services.LogLevel
 import engine.ActionType
-import engine.AppState
-import engine.Debug
+import game.AppState
+import game.GameConstants as Debug
 import engine.GameEvent
 import engine.State
 
@@ -58,7 +58,7 @@ class SingleSwapState(
     }
 
     override fun describe(): String {
-        return "GameStateSingleSwap from " + from.displayName + " to " + to.displayName + " nb " + this.number
+        return "GameStateSingleSwap from " + from.name + " to " + to.name + " nb " + this.number
     }
 
     override fun enter() {
@@ -123,13 +123,14 @@ class SingleSwapState(
                             hasClubTwo = true
                         }
                     }
-                    if (Debug.isEnabled) println("DEBUGMULTI: receivedSwap from " + from.displayName + " to " + to.displayName + text)
-                    Analytics.instance.log("receivedSwap from " + from.displayName + " to " + to.displayName + text, LogLevel.Normal)
+                    if (Debug.isEnabled) println("DEBUGMULTI: receivedSwap from " + from.name + " to " + to.name + text)
+                    Analytics.instance.log("receivedSwap from " + from.name + " to " + to.name + text, LogLevel.Normal)
                 }
                 // The cards are forwarded whether or not the deal is passing. Only the logging and
                 // the club-two check depend on it.
                 from.sendCards(event.cards, to)
             }
+            else -> {}
         }
     }
 

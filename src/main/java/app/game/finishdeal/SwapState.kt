@@ -9,12 +9,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import game.PlayerType
 import engine.ActionType
-import engine.AppState
-import engine.Debug
+import game.AppState
+import game.GameConstants as Debug
 import engine.GameEvent
 import engine.State
 import engine.StateMachine
-import application.App
+import app.App
 
 /**
  * Parent of one SingleSwapState per seat. The swap ends when the last child exits.
@@ -93,7 +93,7 @@ class SwapState : State(), StateMachine {
             // One swap per player, towards the seat given by the pass direction.
             for (player in deal!!.players) {
                 var destIndex = -1
-                when (deal.passDirection) {
+                when (deal.getPassDirection()) {
                     PassDirection.Anticlockwise -> {
                         // Adding 4 before subtracting keeps the result non-negative, so seat 0
                         // passes to seat 3.
@@ -105,11 +105,12 @@ class SwapState : State(), StateMachine {
                     PassDirection.Opposite -> {
                         destIndex = (player.seatIndex + 2) % 4
                     }
+                    PassDirection.None -> {}
                 }
                 singleSwaps.add(SingleSwapState(player as GamePlayer, deal.players[destIndex] as GamePlayer, 3))
             }
             // Rotate the pass direction for the next deal.
-            deal.passDirection = PassDirection.values()[(deal.passDirection!!.ordinal + 1) % 4]
+            deal.setPassDirection(PassDirection.values()[(deal.getPassDirection().ordinal + 1) % 4])
 
             for (o in singleSwaps) {
                 o.setParent(this)
@@ -192,7 +193,7 @@ class SwapState : State(), StateMachine {
     fun finishSwap() {
         val deal = AppState.current.deal as HeartsGame
         AppState.current.gameViewModel?.resetUi()
-        deal.exchangeEnabled = false
+        deal.setExchangeEnabled(false)
         // The first seat holding the two of clubs leads. If no seat holds it, currentPlayer is
         // left unchanged.
         for (i in 0..<deal.players.size) {

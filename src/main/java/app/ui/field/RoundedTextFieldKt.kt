@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.display.ScreenMetrics
-import app.viewmodel.App
+import app.App
 
 @Composable
 fun RoundedTextField(
@@ -45,7 +45,7 @@ fun RoundedTextField(
             shape = CircleShape
         )
 
-    val fontStyle = FontWeight.a()
+    val fontStyle = FontWeight.Bold
     val fontSize = (16 * scaleFactor).sp
     val textStyle = TextStyle(
         fontWeight = fontStyle,
@@ -66,16 +66,16 @@ fun RoundedTextField(
         onValueChange = { valueDidChange(it) },
         textStyle = textStyle,
         keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
-        keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.b()),
+        keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done),
         singleLine = true,
         placeholder = {
             if (placeholder != null) {
                 Text(
                     text = placeholder,
-                    color = Color.e(),
+                    color = Color.Gray,
                     fontSize = (17 * scaleFactor).sp,
-                    fontWeight = FontWeight.e(),
-                    textAlign = TextAlign.a()
+                    fontWeight = FontWeight.Normal,
+                    textAlign = TextAlign.Center
                 )
             }
         },

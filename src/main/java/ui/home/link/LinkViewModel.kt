@@ -8,8 +8,8 @@ import androidx.lifecycle.viewModelScope
 import com.summitgames.common.network.model.LinkRequest
 import kotlinx.coroutines.launch
 import sa.PasswordHasher
-import ua.PlayerRepository
-import za.App
+import network.PlayerRepository
+import app.App
 
 class LinkViewModel : ViewModel() {
 

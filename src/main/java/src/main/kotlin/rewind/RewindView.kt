@@ -35,15 +35,15 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
 import com.summitgames.hearts.R
-import com.summitgames.hearts.model.App
-import com.summitgames.hearts.model.GameDeal
-import com.summitgames.hearts.model.GameManager
-import com.summitgames.hearts.ui.GameViewModel
-import com.summitgames.hearts.analytics.Analytics
-import com.summitgames.hearts.analytics.ScreenTracker
+import app.App
+import ai.HeartsGame as GameDeal
+import game.AppState as GameManager
+import hearts.ui.GameViewModel
+import services.Analytics
+import services.ScreenTracker
 import com.summitgames.hearts.ui.board.AnimatedCard
-import com.summitgames.hearts.ui.board.BoardAnimations
-import com.summitgames.hearts.ui.dimension.dimen
+import board.BoardAnimations
+import app.dimens.scaled as dimen
 
 @OptIn(ExperimentalPagerApi::class)
 @Suppress("SameParameterValue", "AnimateAsStateLabel")
@@ -196,3 +196,5 @@ fun RewindView(viewModel: GameViewModel) {
         }
     }
 }
+
+private val GameDeal.roundHistory get() = tricks()

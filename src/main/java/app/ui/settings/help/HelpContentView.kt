@@ -1,0 +1,24 @@
+package app.ui.settings.help
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.App
+import app.ui.settings.TableViewModel
+import com.summitgames.hearts.R
+
+/**
+ * The settings panel's Help page.
+ */
+@Composable
+fun HelpContentView(appViewModel: App, settingsViewModel: TableViewModel) {
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        Text(stringResource(R.string.HELP), style = MaterialTheme.typography.h5)
+    }
+}

@@ -1,0 +1,35 @@
+package board
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import app.App
+import com.summitgames.hearts.ui.board.AnimatedCard
+import finishdeal.FinishDealAction
+import hearts.ui.GameBoardViewModel
+
+/**
+ * The cards of the board, each where its animatables put it from the centre. A tap on a card goes
+ * to the board; a tap beside the cards goes to action.
+ */
+@Composable
+fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: FinishDealAction) {
+    BoxWithConstraints(
+        modifier = Modifier.fillMaxSize().pointerInput(action) { detectTapGestures { action() } },
+        contentAlignment = Alignment.Center
+    ) {
+        with(LocalDensity.current) {
+            viewModel.boardWidth = maxWidth.toPx()
+            viewModel.boardHeight = maxHeight.toPx()
+        }
+        for (card in viewModel.boardCards()) {
+            AnimatedCard(appViewModel, card, Modifier.clickable { viewModel.toggleCardSelection(card) })
+        }
+    }
+}

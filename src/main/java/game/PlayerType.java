@@ -1,0 +1,4 @@
+package game;
+
+/** Who plays a seat. */
+public enum PlayerType { Human, AI }

@@ -1,0 +1,29 @@
+package options
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Button
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.App
+import com.summitgames.hearts.R
+
+/**
+ * The options screen.
+ */
+@Composable
+fun OptionsScreen(app: App) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(stringResource(R.string.OPTIONS), style = MaterialTheme.typography.h4)
+        Button(onClick = { app.back() }) { Text(stringResource(R.string.BACK)) }
+    }
+}

@@ -1,0 +1,30 @@
+package store
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Button
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.App
+import com.summitgames.hearts.R
+
+/**
+ * The store screen: the coins the player holds.
+ */
+@Composable
+fun StoreScreen(app: App, viewModel: StoreViewModel) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(stringResource(R.string.STORE), style = MaterialTheme.typography.h4)
+        Text(stringResource(R.string.COINS, app.currentUser.value?.coins ?: 0))
+        Button(onClick = { app.back() }) { Text(stringResource(R.string.BACK)) }
+    }
+}

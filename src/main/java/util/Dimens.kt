@@ -1,0 +1,5 @@
+package util
+
+import app.dimens.scaled
+
+fun dp(value: Int) = scaled(value)

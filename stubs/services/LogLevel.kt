@@ -1,0 +1,8 @@
+package services
+
+/**
+ * The level of an analytics log line.
+ */
+enum class LogLevel {
+    Normal
+}
