@@ -7,8 +7,8 @@ import com.summitgames.common.network.model.Player
 import network.MessageType
 
 /**
- * Stand-in for the game server, run in process: links e-mail accounts to players and keeps the
- * match messages it receives.
+ * Stand-in for the game server, run in process: signs guests in, links e-mail accounts to players
+ * and keeps the match messages it receives.
  * Error 21: the e-mail belongs to another player; 23: wrong e-mail or password; 20: not signed in.
  */
 object GameServer {
@@ -19,6 +19,17 @@ object GameServer {
 
     /** Match messages received, in order: sender, type, data. */
     val messages = ArrayList<Triple<Player, MessageType, Map<String, *>>>()
+
+    private var lastId = 0
+
+    /** Signs a new guest player in: no e-mail linked yet. */
+    fun connect(): Player {
+        lastId++
+        return Player("guest$lastId", "Player $lastId", email = "")
+    }
+
+    /** The players the server holds an account of. */
+    fun players(): List<Player> = accounts.values.map { it.player }
 
     fun receive(player: Player, type: MessageType, data: Map<String, *>) {
         messages.add(Triple(player, type, data))
@@ -44,11 +55,11 @@ object GameServer {
 
     fun deleteAccount(player: Player) {
         accounts.values.removeAll { it.player.id == player.id }
-        player.email = null
+        player.email = ""
     }
 
     private fun link(player: Player, request: LinkRequest): Pair<Player?, ErrorResponse?> {
-        accounts[request.email]?.player?.email = null
+        accounts[request.email]?.player?.email = ""
         accounts.values.removeAll { it.player.id == player.id }
         accounts[request.email] = Account(player, request.password)
         player.email = request.email

@@ -1,11 +1,17 @@
 package services
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import app.App
+
 /**
  * Stand-in for the ad network: counts the interstitials shown and the ad background clicks. The
- * player has not paid to remove ads unless a test sets adFree.
+ * player has not paid to remove ads until the store's paid purchase (or a test) sets adFree. Its interstitial is the app's ad
+ * background, closed by a click.
  */
 class AdManager {
-    var adFree = false
+    var adFree by mutableStateOf(false)
     var interstitialReady = true
     var interstitialsShown = 0
         private set
@@ -14,8 +20,16 @@ class AdManager {
 
     fun isAdFree() = adFree
     fun isInterstitialReady() = interstitialReady
-    fun showInterstitial() { interstitialsShown++ }
-    fun handleBackgroundClick() { backgroundClicks++ }
+    fun showInterstitial() {
+        interstitialsShown++
+        App.instance.showAdBackground.value = true
+        App.instance.adBackgroundEnabled.value = true
+    }
+
+    fun handleBackgroundClick() {
+        backgroundClicks++
+        App.instance.showAdBackground.value = false
+    }
 
     companion object {
         private val instance = AdManager()

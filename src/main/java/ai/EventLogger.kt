@@ -22,6 +22,11 @@ class EventLogger {
 
     fun getTargetScore(): Int = prefs.getInt("TARGET_SCORE", 100)
 
+    fun setTargetScore(value: Int) = prefs.edit().putInt("TARGET_SCORE", value).apply()
+
+    /** The recorded value of a counter. */
+    fun count(name: String): Int = prefs.getInt(name, 0)
+
     companion object {
         val instance = EventLogger()
         fun instance() = instance

@@ -4,24 +4,32 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import app.App
+import app.dimens.scaled
+import com.summitgames.hearts.R
 import com.summitgames.hearts.ui.board.AnimatedCard
 import finishdeal.FinishDealAction
+import game.AppState
 import hearts.ui.GameBoardViewModel
 
 /**
  * The cards of the board, each where its animatables put it from the centre. A tap on a card goes
- * to the board; a tap beside the cards goes to action.
+ * to the board; a tap beside the cards goes to action, which the Ready step asks for.
  */
 @Composable
 fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: FinishDealAction) {
     BoxWithConstraints(
-        modifier = Modifier.fillMaxSize().pointerInput(action) { detectTapGestures { action() } },
+        modifier = Modifier.fillMaxSize().pointerInput(Unit) { detectTapGestures { action() } },
         contentAlignment = Alignment.Center
     ) {
         with(LocalDensity.current) {
@@ -30,6 +38,13 @@ fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: 
         }
         for (card in viewModel.boardCards()) {
             AnimatedCard(appViewModel, card, Modifier.clickable { viewModel.toggleCardSelection(card) })
+        }
+        if (AppState.get().getGameViewModel()?.readyButtonVisible?.value == true) {
+            Text(
+                text = stringResource(R.string.TAP_TO_CLOSE),
+                modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = scaled(40).dp),
+                color = Color.White
+            )
         }
     }
 }

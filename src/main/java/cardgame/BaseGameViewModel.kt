@@ -23,6 +23,7 @@ abstract class BaseGameViewModel : ViewModel() {
   val dialogVisible = mutableStateOf(false)
   val readyButtonVisible = mutableStateOf(false)
   val autoReadyCount = mutableStateOf(0)
+  val scoreboardVisible = mutableStateOf(false)
   val matchResultVisible = mutableStateOf(false)
   val showingRules = mutableStateOf(false)
   val selecting = mutableStateOf(false)
@@ -32,9 +33,7 @@ abstract class BaseGameViewModel : ViewModel() {
 
   // Other names the callers use for the same states
   val showReactions get() = reactionsVisible
-  // The score view is the Ready step: closing it readies seat 0
-  val scoreboardVisible get() = readyButtonVisible
-  val autoPlay get() = readyButtonVisible
+  val autoPlay get() = scoreboardVisible
   val showSettings get() = matchResultVisible
   val settingsVisible get() = matchResultVisible
   val menuVisible get() = showingRules
@@ -61,19 +60,20 @@ abstract class BaseGameViewModel : ViewModel() {
   fun placeCards(cards: ArrayList<Card>, i: Int) = moveCardsToCenter(cards, i)
 
   /** A new deal: the cards are loaded face down and the last deal's prompts close. */
-  open fun reset() {
+  fun reset() {
     onNextDeal()
     dealInProgress.value = true
     loadHand()
   }
 
-  open fun onNextDeal() {
+  fun onNextDeal() {
     readyButtonVisible.value = false
+    scoreboardVisible.value = false
     statusText.value = null
   }
 
   /** The pass is over: its prompts close and no hand card stays playable. */
-  open fun resetUi() {
+  fun resetUi() {
     statusText.value = null
     passEnabled.value = false
     clearHandSelection()

@@ -5,13 +5,25 @@ import engine.GameEvent
 import game.AppState
 
 /**
- * A tap on the table. While a finished deal waits for one, it shows the score at once.
+ * A tap on the table at the end of a deal. While the deal plays itself out it shows the score at
+ * once; at the Ready step it opens the score view of an online game, and readies seat 0 (or shows
+ * the result) offline.
  */
 class FinishDealAction {
     operator fun invoke() {
-        val deal = AppState.get().getDeal()
+        val appState = AppState.get()
+        val deal = appState.getDeal()
+        val viewModel = appState.getGameViewModel() ?: return
         if (deal.getAction() == ActionType.SimpleTap) {
             deal.postEvent(GameEvent(ActionType.SimpleTap, 0))
+        } else if (viewModel.readyButtonVisible.value) {
+            // The score view lists the players of the game server.
+            if (appState.getMode().isOnline()) {
+                viewModel.readyButtonVisible.value = false
+                viewModel.scoreboardVisible.value = true
+            } else {
+                appState.onScoreViewClosed(deal.isGameOver())
+            }
         }
     }
 }

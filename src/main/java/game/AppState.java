@@ -125,9 +125,10 @@ public class AppState {
         public void activate() { if (gameViewModel != null) gameViewModel.getAutoReadyCount().setValue(0); }
     }
 
-    /** The score view closed: seat 0 is ready for the next deal, or the game's result shows. */
+    /** The deal's score was seen: seat 0 is ready for the next deal, or the game's result shows. */
     public void onScoreViewClosed(boolean gameOver) {
         gameViewModel.getReadyButtonVisible().setValue(false);
+        gameViewModel.getScoreboardVisible().setValue(false);
         if (gameOver) gameViewModel.getMatchResultVisible().setValue(true);
         else deal.onPlayerReady();
     }

@@ -178,9 +178,10 @@ public abstract class Deal {
     public int connectedPlayerSeat(int i) { return connectedPlayers().get(i).getSeatIndex(); }
 
     /** Every seat has sent Ready since the last deal. */
-    public boolean allReady() { return readySeats.size() >= connectedPlayers().size(); }
+    public boolean allReady() { return !isMultiplayer() || readySeats.size() >= connectedPlayers().size(); }
 
-    public void queueEvent(GameEvent event) { postEvent(event); }
+    /** Posts the event once the current step has returned. */
+    public void queueEvent(GameEvent event) { timers.post(() -> postEvent(event)); }
     public void applyEvent(GameEvent event) { postEvent(event); }
     public void processEvent(GameEvent event) { postEvent(event); }
 

@@ -26,6 +26,7 @@ fun LeaderboardView(app: App, viewModel: LeaderboardViewModel) {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(stringResource(R.string.LEADERBOARD), style = MaterialTheme.typography.h4)
+            viewModel.players().forEachIndexed { i, player -> Text("${i + 1}. ${player.username}  ${player.score}") }
             Button(onClick = { app.showLeaderboard.value = false }) { Text(stringResource(R.string.CLOSE)) }
         }
     }

@@ -17,7 +17,7 @@ import game.AppState
 import game.GameMode
 
 /**
- * The menu: a new offline game, and the ways to the other screens and overlays.
+ * The menu: a new game in each mode, and the ways to the other screens and overlays.
  */
 @Composable
 fun MenuScreen(app: App) {
@@ -32,6 +32,13 @@ fun MenuScreen(app: App) {
             AppState.getInstance().newGame(GameMode.Quick)
             app.navigate("game")
         }, colors = colors) { Text(stringResource(R.string.QUICK_GAME)) }
+        for ((mode, title) in listOf(GameMode.Multiplayer to R.string.MULTIPLAYER, GameMode.Tournament to R.string.TOURNAMENT,
+                GameMode.Friendly to R.string.FRIENDLY_GAME)) {
+            Button(onClick = {
+                AppState.getInstance().newGame(mode)
+                app.navigate("game")
+            }, colors = colors) { Text(stringResource(title)) }
+        }
         Button(onClick = { app.navigate("options") }, colors = colors) { Text(stringResource(R.string.OPTIONS)) }
         Button(onClick = { app.navigate("stats") }, colors = colors) { Text(stringResource(R.string.STATISTICS)) }
         Button(onClick = { app.navigate("help") }, colors = colors) { Text(stringResource(R.string.HELP)) }

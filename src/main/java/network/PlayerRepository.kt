@@ -12,6 +12,11 @@ import server.GameServer
 class PlayerRepository {
     fun isConnected() = AccountManager.instance.currentPlayer.value != null
 
+    /** Signs a guest in when no player is. */
+    fun connect() {
+        if (!isConnected()) AccountManager.instance.currentPlayer.value = GameServer.connect()
+    }
+
     fun send(type: MessageType, data: Map<String, *>) {
         AccountManager.instance.currentPlayer.value?.let { GameServer.receive(it, type, data) }
     }

@@ -17,11 +17,17 @@ class Settings {
     /** Whether a trick winner who holds the top cards takes the rest of the deal at once. */
     fun isCollectAllEnabled(): Boolean = prefs.getBoolean(COLLECT_ALL, true)
 
+    fun setCollectAllEnabled(value: Boolean) = prefs.edit().putBoolean(COLLECT_ALL, value).apply()
+
     /** Whether the players' turn timers are shown. */
     val isTimerEnabled: Boolean get() = prefs.getBoolean(TIMER, true)
 
+    fun setTimerEnabled(value: Boolean) = prefs.edit().putBoolean(TIMER, value).apply()
+
     /** Whether the player asked not to be prompted to rate the app. */
     fun isRatingDisabled(): Boolean = prefs.getBoolean(RATING_DISABLED, false)
+
+    fun setRatingDisabled(value: Boolean) = prefs.edit().putBoolean(RATING_DISABLED, value).apply()
 
     companion object {
         private const val AUTO_PLAY = "AUTO_PLAY"

@@ -25,6 +25,17 @@ fun StatsScreen(app: App, viewModel: StatsViewModel = viewModel()) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(stringResource(R.string.STATISTICS), style = MaterialTheme.typography.h4)
+        StatsList(viewModel)
         Button(onClick = { app.back() }) { Text(stringResource(R.string.BACK)) }
+    }
+}
+
+/**
+ * The recorded counters, one line each.
+ */
+@Composable
+fun StatsList(viewModel: StatsViewModel) {
+    for ((title, value) in viewModel.rows()) {
+        Text(stringResource(title) + ": " + value)
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Button
-import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.App
 import com.summitgames.hearts.R
 
@@ -25,7 +25,7 @@ fun StoreOverlay(app: App) {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text(stringResource(R.string.STORE), style = MaterialTheme.typography.h4)
+            StoreContent(app, viewModel())
             Button(onClick = { app.showStore.value = false }) { Text(stringResource(R.string.CLOSE)) }
         }
     }

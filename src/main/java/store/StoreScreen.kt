@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.App
 import com.summitgames.hearts.R
+import services.AdManager
 
 /**
  * The store screen: the coins the player holds.
@@ -23,8 +24,21 @@ fun StoreScreen(app: App, viewModel: StoreViewModel) {
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(stringResource(R.string.STORE), style = MaterialTheme.typography.h4)
-        Text(stringResource(R.string.COINS, app.currentUser.value?.coins ?: 0))
+        StoreContent(app, viewModel)
         Button(onClick = { app.back() }) { Text(stringResource(R.string.BACK)) }
+    }
+}
+
+/**
+ * What the store shows and sells: the coins the player holds and the removal of ads.
+ */
+@Composable
+fun StoreContent(app: App, viewModel: StoreViewModel) {
+    Text(stringResource(R.string.STORE), style = MaterialTheme.typography.h4)
+    Text(stringResource(R.string.COINS, app.currentUser.value?.coins ?: 0))
+    if (AdManager.get().isAdFree()) {
+        Text(stringResource(R.string.ADS_REMOVED))
+    } else {
+        Button(onClick = { viewModel.buyAdFree(app) }) { Text(stringResource(R.string.REMOVE_ADS)) }
     }
 }

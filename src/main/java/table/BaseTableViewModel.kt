@@ -86,6 +86,7 @@ abstract class BaseTableViewModel : ViewModel() {
     /** Seat 0 picks count cards of its hand to pass. */
     fun setPassMode(count: Int) {
         maxSelection = count
+        (AppState.getInstance().getGameViewModel() as? GameViewModel)?.loading?.value = count > 0
         boardCards.filter { it.zone == Zone.Hand }.forEach { it.setPlayable(true) }
     }
 

@@ -27,6 +27,7 @@ fun AppView(app: App) {
             composable("stats", content = AppViewLambdas.lambda5)
             composable("help", content = AppViewLambdas.lambda6)
             composable("game", content = AppViewLambdas.lambda7)
+            composable("link") { ui.home.link.LinkScreen(app) }
         }
         AnimatedVisibility(app.showLoading.value, content = AppViewLambdas.lambda8)
         AnimatedVisibility(app.showSettings.value, content = AppViewLambdas.lambda9)

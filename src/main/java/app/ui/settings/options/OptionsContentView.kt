@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import app.App
 import app.ui.settings.TableViewModel
 import com.summitgames.hearts.R
+import options.OptionsList
 
 /**
  * The settings panel's Options page.
@@ -20,5 +21,6 @@ import com.summitgames.hearts.R
 fun OptionsContentView(appViewModel: App, settingsViewModel: TableViewModel) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.OPTIONS), style = MaterialTheme.typography.h5)
+        OptionsList()
     }
 }

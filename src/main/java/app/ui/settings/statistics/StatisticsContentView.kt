@@ -9,9 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.App
 import app.ui.settings.TableViewModel
 import com.summitgames.hearts.R
+import stats.StatsList
 
 /**
  * The settings panel's Statistics page.
@@ -20,5 +22,6 @@ import com.summitgames.hearts.R
 fun StatisticsContentView(appViewModel: App, settingsViewModel: TableViewModel) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.STATISTICS), style = MaterialTheme.typography.h5)
+        StatsList(viewModel())
     }
 }
