@@ -6,8 +6,8 @@ import game.AppState
 
 /**
  * A tap on the table at the end of a deal. While the deal plays itself out it shows the score at
- * once; at the Ready step it opens the score view of an online game, and readies seat 0 (or shows
- * the result) offline.
+ * once; at the Ready step it opens the score view, whose dismissal readies seat 0 or shows the
+ * result.
  */
 class FinishDealAction {
     operator fun invoke() {
@@ -17,13 +17,8 @@ class FinishDealAction {
         if (deal.getAction() == ActionType.SimpleTap) {
             deal.postEvent(GameEvent(ActionType.SimpleTap, 0))
         } else if (viewModel.readyButtonVisible.value) {
-            // The score view lists the players of the game server.
-            if (appState.getMode().isOnline()) {
-                viewModel.readyButtonVisible.value = false
-                viewModel.scoreboardVisible.value = true
-            } else {
-                appState.onScoreViewClosed(deal.isGameOver())
-            }
+            viewModel.readyButtonVisible.value = false
+            viewModel.scoreboardVisible.value = true
         }
     }
 }

@@ -293,7 +293,16 @@ public abstract class Deal {
     public java.util.List<Card> playableCards() { return AppState.getInstance().getTable().playableCards(); }
     // </board>
     // <screen>
-    public ArrayList<com.summitgames.common.network.model.Player> onlinePlayers() { return onlinePlayers; }
+    public ArrayList<com.summitgames.common.network.model.Player> onlinePlayers() {
+        // Offline the seats have no server profiles: each seat stands for itself, unrated.
+        if (onlinePlayers.isEmpty() && !isMultiplayer()) {
+            for (Player p : players) {
+                onlinePlayers.add(new com.summitgames.common.network.model.Player(String.valueOf(p.getSeatIndex()), p.getName(), 0,
+                        p.getType() == PlayerType.AI, "", "", "", null, 0, null));
+            }
+        }
+        return onlinePlayers;
+    }
     public int indexOfPlayer(int seat) { return localToServer(seat); }
     /** The rank points the seat's deal earns. */
     public int trumpCount(int seat) { return getRank(seat); }

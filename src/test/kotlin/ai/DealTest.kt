@@ -4,11 +4,13 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import app.App
+import app.score.ScoreViewModel
+import board.BoardAnimations.Zone
 import com.summitgames.hearts.MainActivity
 import com.summitgames.hearts.R
-import game.AppState
-import board.BoardAnimations.Zone
 import finishdeal.FinishDealAction
+import game.AppState
 import hearts.ui.GameBoardViewModel
 import hearts.ui.GameViewModel
 import org.junit.Assert.assertEquals
@@ -21,26 +23,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** A whole offline deal, started from the menu, seat 0 driven by the calls its taps make. */
+/** Offline games started from the menu, seat 0 driven by the calls its taps make. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DealTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun step() {
-        rule.mainClock.advanceTimeBy(250)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-    }
-
-    @Test
-    fun playsAWholeDeal() {
+    private fun startQuickGame(): HeartsGame {
         rule.onNodeWithText(rule.activity.getString(R.string.PLAY)).performClick()
         rule.onNodeWithText(rule.activity.getString(R.string.QUICK_GAME)).performClick()
-        val deal = AppState.getInstance().deal as HeartsGame
+        return AppState.getInstance().deal as HeartsGame
+    }
+
+    /** Steps the clocks, passing, playing and readying for seat 0 as its taps do, until done holds. */
+    private fun playUntil(done: () -> Boolean) {
+        val scoreView = ScoreViewModel()
         var steps = 0
-        while (deal.scoreHistory().isEmpty() && steps++ < 2000) {
-            step()
+        while (!done() && steps++ < 2000) {
+            rule.mainClock.advanceTimeBy(250)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             val board = AppState.getInstance().table as? GameBoardViewModel ?: continue
             val vm = AppState.getInstance().gameViewModel as GameViewModel
             val hand = board.boardCards.filter { it.zone == Zone.Hand }
@@ -48,13 +50,32 @@ class DealTest {
                 if (vm.passEnabled.value) vm.collectTrick()
                 else hand.firstOrNull { !it.isSelected() }?.let { board.toggleCardSelection(it) }
             } else if (vm.readyButtonVisible.value) FinishDealAction()()
+            else if (vm.scoreboardVisible.value) scoreView.onEndScoreDismissed()
             else hand.firstOrNull { it.isPlayable() }?.let { board.toggleCardSelection(it) }
         }
+    }
+
+    @Test
+    fun playsAWholeDeal() {
+        val deal = startQuickGame()
+        playUntil { deal.scoreHistory().isNotEmpty() }
         assertEquals(1, deal.scoreHistory().size)
         // 26 points are dealt out, or 78 when a player shot the moon.
         assertTrue(deal.scoreHistory()[0].sum() in listOf(26, 78))
         assertEquals(deal.scoreHistory()[0].sum(), deal.players.sumOf { it.gameScore })
         // the first deal passed clockwise, so the next one passes anticlockwise
         assertEquals(PassDirection.Anticlockwise, deal.getPassDirection())
+    }
+
+    @Test
+    fun gameEndsAtTheTargetScore() {
+        EventLogger.instance.setTargetScore(1)
+        val deal = startQuickGame()
+        playUntil { AppState.getInstance().gameViewModel?.matchResultVisible?.value == true }
+        assertTrue(deal.isGameOver())
+        assertEquals(1, listOf("GAME_1", "GAME_2", "GAME_3", "GAME_4").sumOf { EventLogger.instance.count(it) })
+        // the result's tap goes back to the menu
+        rule.onNodeWithText(rule.activity.getString(R.string.TAP_TO_CLOSE)).performClick()
+        assertEquals("menu", App.instance.navController?.currentDestination?.route)
     }
 }

@@ -1,0 +1,175 @@
+package ai
+
+import android.os.Looper
+import app.App
+import app.game.finishdeal.GameStatePlay
+import app.game.finishdeal.SwapState
+import engine.ActionType
+import engine.GameEvent
+import game.AppState
+import game.GameMode
+import game.PlayerType
+import hearts.stateMachine.GameStateFinishDeal
+import hearts.ui.GameViewModel
+import model.Card
+import model.Card.Rank
+import model.Card.Suit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The rules a deal rests on, each group through the app's own classes. */
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    private fun c(suit: Suit, rank: Rank): Card = RankedCard(suit, rank)
+
+    private fun hand(vararg cards: Card) = TrickRules().apply { this.cards.addAll(cards) }
+
+    /** A Quick game as the menu starts it, with the game screen's view model attached. */
+    private fun newDeal(): HeartsGame {
+        App.instance = App().apply { context = RuntimeEnvironment.getApplication() }
+        AppState.getInstance().setBoardViewModel(null)
+        val deal = AppState.getInstance().newGame(GameMode.Quick) as HeartsGame
+        GameViewModel()
+        return deal
+    }
+
+    @Test
+    fun canPlayCard() {
+        val none = arrayListOf<Card>()
+        // first trick: the lead is the two of clubs
+        val clubs = hand(c(Suit.Club, Rank.Two), c(Suit.Club, Rank.Three))
+        assertTrue(clubs.canPlayCard(c(Suit.Club, Rank.Two), none, true, false))
+        assertFalse(clubs.canPlayCard(c(Suit.Club, Rank.Three), none, true, false))
+        // first trick: no queen of spades or heart unless the hand is all hearts
+        val led = arrayListOf(c(Suit.Club, Rank.Two))
+        val mixed = hand(c(Suit.Spade, Rank.Queen), c(Suit.Heart, Rank.Five), c(Suit.Diamond, Rank.Four))
+        assertFalse(mixed.canPlayCard(c(Suit.Spade, Rank.Queen), led, true, false))
+        assertFalse(mixed.canPlayCard(c(Suit.Heart, Rank.Five), led, true, false))
+        assertTrue(mixed.canPlayCard(c(Suit.Diamond, Rank.Four), led, true, false))
+        val hearts = hand(c(Suit.Heart, Rank.Five), c(Suit.Heart, Rank.Six))
+        assertTrue(hearts.canPlayCard(c(Suit.Heart, Rank.Five), led, true, false))
+        // hearts are led only once broken, or from a hand of hearts alone
+        assertFalse(mixed.canPlayCard(c(Suit.Heart, Rank.Five), none, false, false))
+        assertTrue(mixed.canPlayCard(c(Suit.Heart, Rank.Five), none, false, true))
+        assertTrue(hearts.canPlayCard(c(Suit.Heart, Rank.Five), none, false, false))
+        // the suit of the trick's first card must be followed when held
+        val trick = arrayListOf(c(Suit.Diamond, Rank.Four), c(Suit.Club, Rank.One))
+        val both = hand(c(Suit.Club, Rank.Two), c(Suit.Diamond, Rank.Nine))
+        assertFalse(both.canPlayCard(c(Suit.Club, Rank.Two), trick, false, false))
+        assertTrue(both.canPlayCard(c(Suit.Diamond, Rank.Nine), trick, false, false))
+        assertTrue(hand(c(Suit.Club, Rank.Two)).canPlayCard(c(Suit.Club, Rank.Two), trick, false, false))
+    }
+
+    @Test
+    fun highestCardOfTheLedSuitTakesTheTrick() {
+        val deal = newDeal()
+        deal.setAutoTurn(true)
+        deal.setInstant(true)
+        // seat 1 leads clubs; the off-suit ace comes last
+        val played = listOf(c(Suit.Diamond, Rank.One), c(Suit.Club, Rank.Five), c(Suit.Club, Rank.One), c(Suit.Club, Rank.King))
+        val kept = listOf(Rank.Two, Rank.Three, Rank.Four, Rank.Five)
+        for (p in deal.players) {
+            p as GamePlayer
+            p.setType(PlayerType.Human)
+            p.assignNewHand(hand(played[p.seatIndex], c(Suit.Heart, kept[p.seatIndex])))
+        }
+        deal.setCurrentPlayerIndex(1)
+        deal.startTrick()
+        deal.getStateMachine().start(GameStatePlay(deal.players[1] as GamePlayer))
+        for (seat in listOf(1, 2, 3, 0)) deal.postEvent(GameEvent(ActionType.Play, seat, cards = arrayListOf(played[seat])))
+        assertEquals(2, deal.getTrickLeader())
+        assertEquals(2, deal.currentPlayer)
+        assertTrue(deal.currentTrick.isEmpty())
+    }
+
+    @Test
+    fun penaltyPoints() {
+        val deal = HeartsGame()
+        val cards = arrayListOf(c(Suit.Heart, Rank.Two), c(Suit.Heart, Rank.One), c(Suit.Spade, Rank.Queen),
+            c(Suit.Spade, Rank.King), c(Suit.Club, Rank.Queen))
+        assertEquals(15, deal.penaltyPoints(cards))
+        assertEquals(26, deal.penaltyPoints(Deck().allCards(0)))
+    }
+
+    @Test
+    fun shootingTheMoon() {
+        val deal = newDeal()
+        for (p in deal.players) {
+            p as GamePlayer
+            p.roundScore = if (p.seatIndex == 1) 26 else 0
+            p.gameScore = 10 + p.roundScore
+        }
+        GameStateFinishDeal(false).enter()
+        assertEquals(listOf(36, 10, 36, 36), deal.players.map { it.gameScore })
+        assertFalse(deal.isMatchOver())
+    }
+
+    @Test
+    fun passDirectionsRotate() {
+        val deal = newDeal()
+        val order = PassDirection.values()
+        for (i in 0 until 3) {
+            deal.setPassDirection(order[i])
+            deal.postEvent(GameEvent(ActionType.DealReady))
+            assertTrue(deal.getStateMachine().getCurrentState() is SwapState)
+            assertEquals(order[i + 1], deal.getPassDirection())
+        }
+        // no pass: the holder of the two of clubs leads with the dealt hands
+        val fresh = newDeal()
+        val dealt = fresh.players.map { ArrayList(it.hand.cards) }
+        fresh.setPassDirection(PassDirection.None)
+        fresh.postEvent(GameEvent(ActionType.DealReady))
+        assertTrue(fresh.getStateMachine().getCurrentState() is GameStatePlay)
+        assertTrue((fresh.players[fresh.currentPlayer] as GamePlayer).hasTwoOfClubs())
+        assertEquals(dealt, fresh.players.map { it.hand.cards })
+        assertEquals(PassDirection.Clockwise, fresh.getPassDirection())
+    }
+
+    @Test
+    fun gameOverAtTheTargetScore() {
+        val deal = newDeal()
+        val target = (AppState.getInstance().rule as GameRule).maxScore()
+        assertEquals(100, target)
+        deal.players[2].gameScore = target - 1
+        GameStateFinishDeal(false).enter()
+        assertFalse(deal.isMatchOver())
+        deal.players[2].gameScore = target
+        GameStateFinishDeal(false).enter()
+        assertTrue(deal.isMatchOver())
+    }
+
+    @Test
+    fun aiPlaysLegalCards() {
+        val deal = newDeal()
+        deal.setPassDirection(PassDirection.None)
+        deal.postEvent(GameEvent(ActionType.DealReady))
+        var seen = 0
+        var plays = 0
+        var steps = 0
+        while (deal.getStateMachine().getCurrentState() is GameStatePlay && steps++ < 1000) {
+            // what each seat knew before this step
+            val hands = deal.players.map { hand(*it.hand.cards.toTypedArray()) }
+            val trick = ArrayList(deal.currentTrick)
+            val first = deal.isFirstPlayPending
+            val broken = deal.isHeartsBroken
+            // seat 0 is played by its AI, as when the player is away
+            deal.getStateMachine().getCurrentState()?.playAfk()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            for (e in deal.dealLog().drop(seen).filter { it.type == ActionType.Play }) {
+                val card = e.cards.first()
+                assertTrue(card.label(), hands[e.playerIndex].cards.contains(card))
+                assertTrue(card.label(), hands[e.playerIndex].canPlayCard(card, trick, first, broken))
+                plays++
+            }
+            seen = deal.dealLog().size
+        }
+        assertTrue("plays: $plays", plays >= 12)
+    }
+}
