@@ -246,6 +246,11 @@ class HeartsGame : Deal() {
         AppState.getInstance().send(MessageType.End, hashMapOf("scores" to s))
     }
 
+    // Online, a finished match's scores go to the server.
+    override fun sync() {
+        if (isMatchOver()) endRound()
+    }
+
     override fun sendEvent(event: GameEvent) {
         // Only these three action types reach the network. Every other event stays local.
         if (event.type == ActionType.Play || event.type == ActionType.Ready || event.type == ActionType.Swap) {
@@ -269,6 +274,8 @@ class HeartsGame : Deal() {
 
         this.firstPlayPending = true
         this.heartsBroken = false
+        // The tricks kept are this deal's, for the rewind and the save.
+        tricks.clear()
 
         var i = 0
         val handsLength = hands.size
@@ -420,6 +427,7 @@ class HeartsGame : Deal() {
                 setDealerIndex(gg.getDealerIndex())
                 setCurrentPlayerIndex(gg.getCurrentPlayer())
                 exchangeEnabled = gg.isExchangeRequired()
+                passDirection = gg.getExchangeMode()
                 val pts = gg.getMaxPoints()
                 (state.getRules() as GameRule).setTargetScore(pts)
                 trickLeader = firstLeaderIndex()

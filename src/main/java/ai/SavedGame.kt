@@ -49,6 +49,9 @@ class SavedGame : SaveableGame {
         dealerIndex      = deal.dealerIndex()
         currentPlayer    = deal.currentPlayer()
         exchangeRequired = deal.isExchangeEnabled
+        // A finished deal resumes with the next one, which starts with the pass.
+        if (deal.isRoundOver()) exchangeRequired = true
+        exchangeMode     = deal.passDirection()
         // Fresh lists are used so that repeated saves do not append to the data of an earlier
         // save.
         roundHistory     = ArrayList()
@@ -154,6 +157,13 @@ class SavedGame : SaveableGame {
      */
     fun isExchangeRequired(): Boolean {
         return exchangeRequired
+    }
+
+    /**
+     * @return The pass direction of the next pass
+     */
+    fun getExchangeMode(): PassDirection {
+        return exchangeMode
     }
 
     /**
@@ -289,6 +299,7 @@ class SavedGame : SaveableGame {
         setGameType(json["gameType"].asString)
         maxPoints        = json["maxPoints"].asInt
         exchangeRequired = json["exchangeRequired"].asBoolean
+        exchangeMode     = PassDirection.valueOf(json["exchangeMode"].asString)
         setSeed(json["seed"].asLong)
         setNbRandomAsked(json["nbRandomAsked"].asInt)
 

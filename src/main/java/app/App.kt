@@ -71,4 +71,10 @@ class App : ViewModel() {
         val session get() = instance
         // </ui>
     }
+    // <save>
+    // </save>
+    // <afk>
+    // </afk>
+    // <online>
+    // </online>
 }

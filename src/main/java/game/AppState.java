@@ -87,7 +87,7 @@ public class AppState {
         ((GameRule) rules).loadFromSettings();
         deal = new HeartsGame();
         deal.setInProgress(true);
-        deal.restoreGame(save);
+        if (mode.isOnline()) PlayerRepository.getInstance().startMatch(mode, deal); else deal.restoreGame(save);
         return deal;
     }
 
@@ -133,4 +133,15 @@ public class AppState {
         else deal.onPlayerReady();
     }
     // </screen>
+    // <save>
+    /** The Quick game: the saved game when a valid one is in progress, else a new game. */
+    public Deal resumeGame() {
+        ai.SavedGame save = ai.SavedGame.Companion.load();
+        return newGame(GameMode.Quick, save.isGameInProgress() && save.isValid() ? save : null);
+    }
+    // </save>
+    // <afk>
+    // </afk>
+    // <online>
+    // </online>
 }

@@ -267,8 +267,12 @@ public abstract class Deal {
         if (vm != null) vm.refreshTurn();
     }
 
-    /** Keeps the game to resume it later. */
-    public void saveResult() {}
+    /** Keeps the game to resume it later (offline only); a game that ended clears it. */
+    public void saveResult() {
+        if (isMultiplayer()) return;
+        if (matchOver) new ai.SavedGame().clear();
+        else new ai.SavedGame().save();
+    }
 
     /** Online: the deal's result goes to the other seats. */
     public void sync() {}
@@ -307,4 +311,12 @@ public abstract class Deal {
     /** The rank points the seat's deal earns. */
     public int trumpCount(int seat) { return getRank(seat); }
     // </screen>
+    // <save>
+    // </save>
+    // <afk>
+    // </afk>
+    // <online>
+    /** Online: a seat whose player has joined the match counts as ready for the first deal. */
+    public void joined(int seat) { readySeats.add(seat); }
+    // </online>
 }

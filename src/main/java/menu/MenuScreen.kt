@@ -29,7 +29,7 @@ fun MenuScreen(app: App) {
     ) {
         Text(stringResource(R.string.APP_TITLE), style = MaterialTheme.typography.h4)
         Button(onClick = {
-            AppState.getInstance().newGame(GameMode.Quick)
+            AppState.getInstance().resumeGame()
             app.navigate("game")
         }, colors = colors) { Text(stringResource(R.string.QUICK_GAME)) }
         for ((mode, title) in listOf(GameMode.Multiplayer to R.string.MULTIPLAYER, GameMode.Tournament to R.string.TOURNAMENT,

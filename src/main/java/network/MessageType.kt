@@ -4,5 +4,5 @@ package network
  * The kinds of message sent to the game server during a match.
  */
 enum class MessageType {
-    Play, Ready, Swap, End
+    Play, Ready, Swap, End, Reaction
 }

@@ -1,27 +1,19 @@
 package ai
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.App
-import app.score.ScoreViewModel
-import board.BoardAnimations.Zone
 import com.summitgames.hearts.MainActivity
 import com.summitgames.hearts.R
-import finishdeal.FinishDealAction
 import game.AppState
-import hearts.ui.GameBoardViewModel
-import hearts.ui.GameViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** Offline games started from the menu, seat 0 driven by the calls its taps make. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,29 +28,10 @@ class DealTest {
         return AppState.getInstance().deal as HeartsGame
     }
 
-    /** Steps the clocks, passing, playing and readying for seat 0 as its taps do, until done holds. */
-    private fun playUntil(done: () -> Boolean) {
-        val scoreView = ScoreViewModel()
-        var steps = 0
-        while (!done() && steps++ < 2000) {
-            rule.mainClock.advanceTimeBy(250)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            val board = AppState.getInstance().table as? GameBoardViewModel ?: continue
-            val vm = AppState.getInstance().gameViewModel as GameViewModel
-            val hand = board.boardCards.filter { it.zone == Zone.Hand }
-            if (board.passCount() > 0) {
-                if (vm.passEnabled.value) vm.collectTrick()
-                else hand.firstOrNull { !it.isSelected() }?.let { board.toggleCardSelection(it) }
-            } else if (vm.readyButtonVisible.value) FinishDealAction()()
-            else if (vm.scoreboardVisible.value) scoreView.onEndScoreDismissed()
-            else hand.firstOrNull { it.isPlayable() }?.let { board.toggleCardSelection(it) }
-        }
-    }
-
     @Test
     fun playsAWholeDeal() {
         val deal = startQuickGame()
-        playUntil { deal.scoreHistory().isNotEmpty() }
+        rule.playUntil { deal.scoreHistory().isNotEmpty() }
         assertEquals(1, deal.scoreHistory().size)
         // 26 points are dealt out, or 78 when a player shot the moon.
         assertTrue(deal.scoreHistory()[0].sum() in listOf(26, 78))
@@ -71,7 +44,7 @@ class DealTest {
     fun gameEndsAtTheTargetScore() {
         EventLogger.instance.setTargetScore(1)
         val deal = startQuickGame()
-        playUntil { AppState.getInstance().gameViewModel?.matchResultVisible?.value == true }
+        rule.playUntil { AppState.getInstance().gameViewModel?.matchResultVisible?.value == true }
         assertTrue(deal.isGameOver())
         assertEquals(1, listOf("GAME_1", "GAME_2", "GAME_3", "GAME_4").sumOf { EventLogger.instance.count(it) })
         // the result's tap goes back to the menu

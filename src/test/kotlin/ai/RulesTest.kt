@@ -33,7 +33,10 @@ class RulesTest {
 
     /** A Quick game as the menu starts it, with the game screen's view model attached. */
     private fun newDeal(): HeartsGame {
-        App.instance = App().apply { context = RuntimeEnvironment.getApplication() }
+        App.instance = App().apply {
+            context = RuntimeEnvironment.getApplication()
+            activity = org.robolectric.Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).get()
+        }
         AppState.getInstance().setBoardViewModel(null)
         val deal = AppState.getInstance().newGame(GameMode.Quick) as HeartsGame
         GameViewModel()

@@ -19,6 +19,7 @@ import ai.HeartsGame as GameDeal
 import ai.GamePlayer
 import ai.TrickRules as Hand
 import music.MusicPlayer
+import network.MessageType
 import services.SoundManager
 
 class GameViewModel : BaseGameViewModel() {
@@ -55,6 +56,7 @@ class GameViewModel : BaseGameViewModel() {
     reactionsVisible.value = false
     isReacting.value = true
     AppState.instance.deal.sendReaction(reaction, 0)
+    AppState.instance.send(MessageType.Reaction, hashMapOf("reaction" to reaction))
     viewModelScope.launch {
       delay(3000)
       isReacting.value = false

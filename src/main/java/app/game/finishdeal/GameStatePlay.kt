@@ -240,6 +240,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                          delay(TimeUtils.toMillis(1.0))
                          val state: GameStatePlay? = stateRef.get()
                          if (state != null) {
+                            deal.saveResult()
                             if ((deal.getPlayers().get(deal.getCurrentPlayerIndex()) as GamePlayer).getHand().getCards().size == 0) {
                                 state.machine()?.transitionTo(state, FinishDealState(false))
                             } else {

@@ -59,6 +59,8 @@ fun RewindView(viewModel: GameViewModel) {
         // With three rounds recorded, lastIndex is 2, so the pager scrolls to the third and most
         // recent trick.
         val lastIndex = (GameManager.instance.deal as GameDeal).roundHistory.size - 1
+        // No trick yet: the pager has no page to scroll to.
+        if (lastIndex < 0) return@LaunchedEffect
         pagerState.animateScrollToPage(lastIndex)
     }
 
