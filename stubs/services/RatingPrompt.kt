@@ -1,8 +1,8 @@
 package services
 
 /**
- * Stand-in for the store's review dialog: counts the times it is shown and offers it once per
- * run. Nobody has rated unless a test sets rated.
+ * Stand-in for the store's review dialog: counts the times it is shown, and offers it until the
+ * player has rated. Nobody has rated unless a test sets rated.
  */
 class RatingPrompt {
     var rated = false
@@ -10,7 +10,7 @@ class RatingPrompt {
         private set
 
     fun isRated() = rated
-    fun isEligible() = shownCount == 0
+    fun isEligible() = !rated
     fun show() { shownCount++ }
 
     companion object {
