@@ -172,8 +172,10 @@ class GameScreenTest {
         runUntil { vm.readyButtonVisible.value }
         assertEquals(prompts + 1, RatingPrompt.instance().shownCount)
         rule.onNodeWithText(text(R.string.TAP_TO_CLOSE)).assertExists()
-        tapAt(180f, 320f)
-        step()
+        // a tap on the table beside the cards (a card left on the table takes its own tap)
+        for ((x, y) in listOf(180f to 320f, 60f to 320f, 300f to 320f, 180f to 200f, 180f to 450f)) {
+            if (!vm.scoreboardVisible.value) tapAt(x, y).also { step() }
+        }
         assertTrue(vm.scoreboardVisible.value)
     }
 }
