@@ -85,6 +85,8 @@ public class AppState {
     public Deal newGame(GameMode mode, SaveableGame save) {
         this.mode = mode;
         ((GameRule) rules).loadFromSettings();
+        // The game left behind stops its turn timer, so it can't play into the new one.
+        deal.endMatch();
         deal = new HeartsGame();
         deal.setInProgress(true);
         if (mode.isOnline()) PlayerRepository.getInstance().startMatch(mode, deal); else deal.restoreGame(save);
