@@ -231,8 +231,9 @@ public abstract class Deal {
 
     public void performSendEvent(GameEvent event, ArrayList<Integer> next, double delay) {}
 
+    /** Tells the deal's listeners of a finished pass; the pass itself reached the server when it was made. */
     public void publishEvent(GameEvent event, ArrayList<Integer> receivers, String tracer) {
-        if (event != null && isMultiplayer() && !receivers.isEmpty()) performSendEvent(event, receivers, GameConstants.noDelay());
+        if (event != null) eventBus.post(event);
     }
 
     public void sendReaction(String reaction, int seat) {

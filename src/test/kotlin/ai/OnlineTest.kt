@@ -56,7 +56,8 @@ class OnlineTest {
         val plays = sent.filter { it.second == MessageType.Play }.groupBy { idActing(it) }
         assertEquals(deal.serverPlayers.map { it.id }.toSet(), plays.keys)
         assertEquals(1, plays.values.map { it.size }.toSet().size)
-        assertEquals(deal.serverPlayers.map { it.id }.toSet(), sent.filter { it.second == MessageType.Swap }.map { idActing(it) }.toSet())
+        // each seat's pass is sent once
+        assertEquals(deal.serverPlayers.map { it.id }.sorted(), sent.filter { it.second == MessageType.Swap }.map { idActing(it) }.sorted())
         assertEquals(listOf(me.id), sent.filter { it.second == MessageType.Ready }.map { idActing(it) })
 
         // a reaction sent shows on seat 0 for 3 s and reaches the server; one arriving shows on its seat
