@@ -104,20 +104,16 @@ public abstract class Deal {
     public int firstLeaderIndex() { return (dealerIndex + 1) % playerCount; }
 
     public void setRoundNumber(int value) { roundNumber = value; }
-    public int getRoundNumber() { return roundNumber; }
     public void tallyDeal() { roundNumber++; }
     public int dealCount() { return dealCount; }
     public void setDealCount(int value) { dealCount = value; }
     public void setGameId(String value) { gameId = value; }
-    public String getGameId() { return gameId; }
     public void setInProgress(boolean value) { inProgress = value; }
     public boolean isActive() { return inProgress; }
     public boolean isPlaying() { return inProgress; }
     public boolean isPlayingTricks() { return inProgress; }
     public void setAnimating(boolean value) { animating = value; }
-    public boolean isAnimating() { return animating; }
     public boolean isRestored() { return restored; }
-    public void setRestored(boolean value) { restored = value; }
     public boolean isResumed() { return resumed; }
     public boolean isAutoTurn() { return autoTurn; }
     public void setAutoTurn(boolean value) { autoTurn = value; }
@@ -127,13 +123,11 @@ public abstract class Deal {
     public boolean isSlow() { return false; }
     public boolean isSilent() { return autoTurn || instant; }
     public void setAwaitingInput(boolean value) { awaitingInput = value; }
-    public boolean isAwaitingInput() { return awaitingInput; }
     public void resetRoundState() { awaitingInput = false; }
     public boolean isMatchOver() { return matchOver; }
     public boolean isGameOver() { return matchOver; }
     public void setMatchOver(boolean value) { matchOver = value; }
     public void setDealFinished(boolean value) { dealFinished = value; }
-    public boolean isDealFinished() { return dealFinished; }
     public ArrayList<ArrayList<Integer>> scoreHistory() { return scoreHistory; }
     public ArrayList<GameEvent> dealLog() { return dealLog; }
     public EventQueue eventQueue() { return eventBus; }
@@ -156,7 +150,6 @@ public abstract class Deal {
     public boolean isMultiplayer() { return AppState.getInstance().getMode().isOnline(); }
     public boolean isPassing() { return machine.getCurrentState() instanceof app.game.finishdeal.SwapState; }
     public boolean isSwapPhase() { return swapPhase; }
-    public void setSwapPhase(boolean value) { swapPhase = value; }
     public void advance() { swapPhase = false; }
 
     /** Offline the deal plays every AI seat; online only the host does. */

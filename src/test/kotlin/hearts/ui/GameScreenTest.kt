@@ -2,7 +2,7 @@ package hearts.ui
 
 import ai.GamePlayer
 import ai.HeartsGame
-import android.os.Looper
+import ai.step
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
@@ -28,11 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import services.AdManager
 import services.RatingPrompt
-import java.time.Duration
 
 /** The game screen's controls and panels, in games started from the menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +42,7 @@ class GameScreenTest {
     private val vm get() = AppState.getInstance().gameViewModel as GameViewModel
     private fun text(id: Int, vararg args: Any) = rule.activity.getString(id, *args)
 
-    private fun step() {
-        rule.mainClock.advanceTimeBy(250)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-    }
+    private fun step() = rule.step()
 
     private fun start(mode: Int = R.string.QUICK_GAME): HeartsGame {
         rule.onNodeWithText(text(R.string.PLAY)).performClick()
