@@ -4,11 +4,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.App
+import game.AppState
 
 /**
  * Stand-in for the ad network: counts the interstitials shown and the ad background clicks. The
  * player has not paid to remove ads until the store's paid purchase (or a test) sets adFree. Its interstitial is the app's ad
- * background, closed by a click.
+ * background, shown as a game is left; a click closes it and goes on to the lobby.
  */
 class AdManager {
     var adFree by mutableStateOf(false)
@@ -29,6 +30,7 @@ class AdManager {
     fun handleBackgroundClick() {
         backgroundClicks++
         App.instance.showAdBackground.value = false
+        AppState.get().navigate(AppState.get().getGame().getLobby())
     }
 
     companion object {

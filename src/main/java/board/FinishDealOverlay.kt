@@ -23,8 +23,8 @@ import game.AppState
 import hearts.ui.GameBoardViewModel
 
 /**
- * The cards of the board, each where its animatables put it from the centre. A tap on a card goes
- * to the board; a tap beside the cards goes to action, which the Ready step asks for.
+ * The cards of the board, each where its animatables put it from the centre. A tap on a card the
+ * board marks playable goes to the board; any other tap goes to action, which the Ready step asks for.
  */
 @Composable
 fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: FinishDealAction) {
@@ -37,7 +37,7 @@ fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: 
             viewModel.boardHeight = maxHeight.toPx()
         }
         for (card in viewModel.boardCards()) {
-            AnimatedCard(appViewModel, card, Modifier.clickable { viewModel.toggleCardSelection(card) })
+            AnimatedCard(appViewModel, card, Modifier.clickable { if (card.isPlayable()) viewModel.toggleCardSelection(card) else action() })
         }
         if (AppState.get().getGameViewModel()?.readyButtonVisible?.value == true) {
             Text(

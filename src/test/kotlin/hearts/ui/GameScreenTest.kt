@@ -141,7 +141,30 @@ class GameScreenTest {
         rule.onNodeWithText(text(R.string.YES)).performClick()
         step()
         assertEquals(shown + 1, AdManager.get().interstitialsShown)
-        assertTrue(App.instance.showAdBackground.value)
+        // the ad's close goes on to the menu
+        rule.onNodeWithText(text(R.string.TAP_TO_CLOSE)).performClick()
+        step()
+        assertEquals("menu", App.instance.navController!!.currentDestination!!.route)
+    }
+
+    @Test
+    fun onlyPlayableCardsTakeATap() {
+        val deal = start()
+        val board = { AppState.getInstance().table as GameBoardViewModel }
+        val hand = { board().boardCards.filter { it.zone == Zone.Hand } }
+        runUntil(play = false) { seat0Turn(deal) && hand().any { !it.isPlayable() } && hand().any { it.isPlayable() } }
+        step()
+        val held = deal.players[0].hand.cards.toList()
+        val trick = deal.currentTrick.toList()
+        // a tap at a card's label, where the card shows
+        val tap = { card: board.BoardAnimations -> rule.onNodeWithText(card.card.label()).performTouchInput { click(Offset(1f, 1f)) } }
+        tap(hand().first { !it.isPlayable() })
+        step()
+        assertEquals(held, deal.players[0].hand.cards.toList())
+        assertEquals(trick, deal.currentTrick.toList())
+        tap(hand().first { it.isPlayable() })
+        step()
+        assertEquals(held.size - 1, deal.players[0].hand.cards.size)
     }
 
     @Test
@@ -166,11 +189,9 @@ class GameScreenTest {
         val prompts = RatingPrompt.instance().shownCount
         runUntil { vm.readyButtonVisible.value }
         assertEquals(prompts + 1, RatingPrompt.instance().shownCount)
-        rule.onNodeWithText(text(R.string.TAP_TO_CLOSE)).assertExists()
-        // a tap on the table beside the cards (a card left on the table takes its own tap)
-        for ((x, y) in listOf(180f to 320f, 60f to 320f, 300f to 320f, 180f to 200f, 180f to 450f)) {
-            if (!vm.scoreboardVisible.value) tapAt(x, y).also { step() }
-        }
+        // the text takes the tap even where cards are left in the hand
+        rule.onNodeWithText(text(R.string.TAP_TO_CLOSE)).performClick()
+        step()
         assertTrue(vm.scoreboardVisible.value)
     }
 }
