@@ -36,7 +36,8 @@ class App : ViewModel() {
 
     /** Navigation between the destinations of AppView; set by AppView. */
     var navController: NavHostController? = null
-    fun navigate(route: String) { navController?.navigate(route) }
+    /** Shows route, popping it and what lies above it: a game left for the menu ends with its screen. */
+    fun navigate(route: String) { navController?.navigate(route) { popUpTo(route) { inclusive = true } } }
     fun back() { navController?.popBackStack() }
 
     // Overlays drawn above the destinations

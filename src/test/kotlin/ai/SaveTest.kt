@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -15,6 +16,7 @@ import game.AppState
 import game.GameMode
 import hearts.stateMachine.GameStateFinishDeal
 import hearts.ui.GameViewModel
+import kotlinx.coroutines.isActive
 import model.Card
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,9 +54,12 @@ class SaveTest {
         val scores = old.players.map { it.gameScore to it.roundScore }
         val tricks = old.tricks().map { trick -> trick.map { it.id } }
 
-        // back to the menu, as the logo leads, and the Quick game again
+        // back to the menu, as the logo leads, and the Quick game again: the game left behind takes
+        // no further step (its delayed steps would act on the resumed deal)
+        val left = AppState.getInstance().gameViewModel!!
         rule.runOnUiThread { AppState.getInstance().navigate("menu") }
         quick.performClick()
+        assertFalse(left.viewModelScope.isActive)
         val deal = AppState.getInstance().deal as HeartsGame
         assertNotSame(old, deal)
         assertEquals(hands, deal.players.map { it.hand.cards.toSet() })
