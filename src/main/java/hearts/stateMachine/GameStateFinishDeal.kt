@@ -147,6 +147,9 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             showScore()
         }
 
+        // The deal's timeout readies a seat that stays away while the match goes on; at its end
+        // seat 0's turn timer stops.
+        deal.startTimeouts(if (deal.isMatchOver()) arrayListOf() else playerIndices, 30.0)
         prepare()
     }
 

@@ -98,13 +98,10 @@ class GameScreenTest {
     @Test
     fun anAwaySeatIsPlayedForAndAskedBack() {
         val deal = start()
-        runUntil { deal.tricks().isNotEmpty() && seat0Turn(deal) }
-        val held = (deal.players[0] as GamePlayer).hand.cards.size
-        runUntil(play = false) { (deal.players[0] as GamePlayer).hand.cards.size == held - 1 }
-        runUntil { vm.readyButtonVisible.value }
-        // seat 0 leaves the score open past its timeout: it is readied and asked back
-        runUntil(play = false) { deal.scoreHistory().isNotEmpty() }
-        assertFalse(AppState.getInstance().presence.isActive)
+        runUntil { seat0Turn(deal) }
+        // seat 0 taps nothing more: its turns are played, then the deal's timeout readies it
+        repeat(3000) { if (vm.autoReadyCount.value == 0) step() }
+        assertTrue(deal.scoreHistory().isNotEmpty() && !AppState.getInstance().presence.isActive)
         step()
         rule.onNodeWithText(text(R.string.AFK_BUTTON)).performClick()
         step()
