@@ -14,7 +14,6 @@ import com.summitgames.common.network.model.Player
  * The app's view model: context, resources, accent colour, overlays, current player and session.
  */
 class App : ViewModel() {
-    // <ui>
     /** The application context; set by MainActivity. */
     lateinit var context: Context
     fun context(): Context = context
@@ -50,32 +49,13 @@ class App : ViewModel() {
     val showMessage = mutableStateOf(false)
     val showAdBackground = mutableStateOf(false)
     val adBackgroundEnabled = mutableStateOf(false)
-    // </ui>
-    // <engine>
-    // </engine>
-    // <services>
-    // </services>
-    // <board>
-    // </board>
-    // <screen>
-    // </screen>
-    // <ai>
-    // </ai>
 
     companion object {
-        // <ui>
         /** The one App, created by MainActivity. */
         lateinit var instance: App
         fun instance() = instance
         fun get() = instance
         /** App.session.current() is the app holding the signed-in user. */
         val session get() = instance
-        // </ui>
     }
-    // <save>
-    // </save>
-    // <afk>
-    // </afk>
-    // <online>
-    // </online>
 }

@@ -25,7 +25,6 @@ public class AppState {
     public static AppState get() { return INSTANCE; }
     public static AppState shared() { return INSTANCE; }
 
-    // <engine>
     private final SeededRandom random = new SeededRandom(System.currentTimeMillis());
     private final CardSource deck = new Deck();
     private Rules rules = new GameRule();
@@ -99,20 +98,10 @@ public class AppState {
     public void send(MessageType type, Map<String, ?> data) {
         PlayerRepository.getInstance().send(type, data);
     }
-    // </engine>
-    // <ai>
     public Rules rules() { return rules; }
     public GameMode gameType() { return mode; }
-    // </ai>
-    // <services>
-    // </services>
-    // <ui>
     /** Shows the destination of AppView with this route. */
     public void navigate(String route) { app.App.Companion.getInstance().navigate(route); }
-    // </ui>
-    // <board>
-    // </board>
-    // <screen>
     public BaseGameViewModel gameViewModel() { return gameViewModel; }
 
     /** The saved game the screen resumes; cleared when the game screen closes. */
@@ -134,16 +123,9 @@ public class AppState {
         if (gameOver) gameViewModel.getMatchResultVisible().setValue(true);
         else deal.onPlayerReady();
     }
-    // </screen>
-    // <save>
     /** The Quick game: the saved game when a valid one is in progress, else a new game. */
     public Deal resumeGame() {
         ai.SavedGame save = ai.SavedGame.Companion.load();
         return newGame(GameMode.Quick, save.isGameInProgress() && save.isValid() ? save : null);
     }
-    // </save>
-    // <afk>
-    // </afk>
-    // <online>
-    // </online>
 }

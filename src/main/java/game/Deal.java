@@ -16,7 +16,6 @@ import wa.DealPhase;
  * One game at the table: players, hands, event queue, state machine, server/local seat mapping.
  */
 public abstract class Deal {
-    // <engine>
     protected ArrayList<Player> players = new ArrayList<>();
     protected ArrayList<HandModel> hands = new ArrayList<>();
     protected final EventQueue eventBus = new EventQueue(this);
@@ -277,20 +276,10 @@ public abstract class Deal {
     }
 
     public void endMultiplayerMatch() { endMatch(); }
-    // </engine>
-    // <ai>
-    // </ai>
-    // <services>
-    // </services>
-    // <ui>
     /** The route a player leaving this game goes to: the menu, where every game starts. */
     public String getLobby() { return "menu"; }
-    // </ui>
-    // <board>
     /** Seat 0's cards the board lets it tap now. */
     public java.util.List<Card> playableCards() { return AppState.getInstance().getTable().playableCards(); }
-    // </board>
-    // <screen>
     public ArrayList<com.summitgames.common.network.model.Player> onlinePlayers() {
         // Offline the seats have no server profiles: each seat stands for itself, unrated.
         if (onlinePlayers.isEmpty() && !isMultiplayer()) {
@@ -304,13 +293,6 @@ public abstract class Deal {
     public int indexOfPlayer(int seat) { return localToServer(seat); }
     /** The rank points the seat's deal earns. */
     public int trumpCount(int seat) { return getRank(seat); }
-    // </screen>
-    // <save>
-    // </save>
-    // <afk>
-    // </afk>
-    // <online>
     /** Online: a seat whose player has joined the match counts as ready for the first deal. */
     public void joined(int seat) { readySeats.add(seat); }
-    // </online>
 }

@@ -54,12 +54,6 @@ public class Card {
     @Override
     public String toString() { return label(); }
 
-    // <ai>
     public int id() { return getId(); }
     public int deckIndex() { return deckIndex; }
-    // </ai>
-    // <board>
-    // </board>
-    // <screen>
-    // </screen>
 }
