@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
+import cards.CardMetrics
 import model.Card
 
 /**
@@ -19,7 +20,14 @@ class BoardAnimations(
     faceUp: Boolean,
     val card: Card
 ) {
-    constructor(id: Int, timing: Timing, phase: AnimationPhase, card: Card) : this(id, timing, phase, true, card)
+    /** A card of a recorded trick, as the rewind view shows it: face up, shrunk so the trick fits its page. */
+    constructor(id: Int, timing: Timing, phase: AnimationPhase, card: Card) : this(id, timing, phase, true, card) {
+        sizeScale = CardMetrics.shrunkScale()
+    }
+
+    /** The drawn card's size against CardMetrics.cardSize(). */
+    var sizeScale = 1f
+        private set
 
     /** The places of the board; the seats follow Waiting and Hand in seat order. */
     enum class Zone { Waiting, Hand, CurrentPlayer, Player1, Player2, Player3, Center }

@@ -1,6 +1,5 @@
 package board
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import app.App
 import app.dimens.scaled
 import com.summitgames.hearts.R
@@ -37,12 +37,13 @@ fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: 
             viewModel.boardHeight = maxHeight.toPx()
         }
         for (card in viewModel.boardCards()) {
-            AnimatedCard(appViewModel, card, Modifier.clickable { if (card.isPlayable()) viewModel.toggleCardSelection(card) else action() })
+            AnimatedCard(appViewModel, card) { if (card.isPlayable()) viewModel.toggleCardSelection(card) else action() }
         }
         if (AppState.get().getGameViewModel()?.readyButtonVisible?.value == true) {
             Text(
                 text = stringResource(R.string.TAP_TO_CLOSE),
-                modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = scaled(40).dp),
+                // Above the cards, which stay in seat 0's hand when the deal ends early.
+                modifier = Modifier.align(Alignment.BottomCenter).zIndex(Float.MAX_VALUE).padding(bottom = scaled(40).dp),
                 color = Color.White
             )
         }

@@ -31,7 +31,8 @@ fun StatsPanel(appViewModel: App, gameViewModel: GameViewModel, offset: Int) {
         Button(
             onClick = { gameViewModel.collectTrick() },
             enabled = gameViewModel.passEnabled().value,
-            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.accentColor.value)
+            // Disabled, a darker table under the white text, not Material's light grey.
+            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.accentColor.value, disabledBackgroundColor = Color.Black.copy(alpha = 0.3f))
         ) {
             Text(text = gameViewModel.sendButtonText.value, color = Color.White)
         }

@@ -1,9 +1,12 @@
 package com.summitgames.hearts.ui.board
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -12,6 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.ParagraphStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -22,14 +28,16 @@ import cards.CardMetrics
 import model.Card
 
 /**
- * One card, drawn where its animatables put it; modifier applies inside that move, so a tap lands on
- * the card. There is no card art: a face is a plain card with its label in the suit's colour, a
- * back one solid shape in the accent colour.
+ * One card, drawn where its animatables put it from the middle of its parent. modifier applies to
+ * the whole parent inside that move, so an offset in it moves the card and a clip in it (the rewind
+ * view's alpha) still holds the moved card; a tap on the card goes to onClick. There is no card art:
+ * a face is a plain card with its label in the suit's colour, a back one solid shape in the accent
+ * colour.
  */
 @Composable
-fun AnimatedCard(app: App, cardAnimation: BoardAnimations, modifier: Modifier = Modifier) {
+fun AnimatedCard(app: App, cardAnimation: BoardAnimations, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null) {
     val motion = cardAnimation.motion
-    val size = with(LocalDensity.current) { CardMetrics.cardSize().let { Pair(it.width.toDp(), it.height.toDp()) } }
+    val size = with(LocalDensity.current) { CardMetrics.cardSize().let { Pair(it.width.toDp() * cardAnimation.sizeScale, it.height.toDp() * cardAnimation.sizeScale) } }
     val shape = RoundedCornerShape(6.dp)
     val card = cardAnimation.card
     Box(
@@ -43,17 +51,21 @@ fun AnimatedCard(app: App, cardAnimation: BoardAnimations, modifier: Modifier = 
                 scaleY = motion.scale.value
                 alpha = motion.alpha.value * motion.progress.value
             }
+            .fillMaxSize()
             .then(modifier)
+            .wrapContentSize()
             .size(size.first, size.second)
+            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
             .background(if (!cardAnimation.isFaceUp) app.accentColor.value else if (cardAnimation.isDimmed) Color.LightGray else Color.White, shape)
     ) {
         if (cardAnimation.isFaceUp) {
             Text(
-                text = card.label(),
+                // The rank above the suit: both show in the strip a fanned hand leaves of the card.
+                text = buildAnnotatedString { withStyle(ParagraphStyle()) { append(card.label().dropLast(1)) }; append(card.label().takeLast(1)) },
                 color = if (card.suit == Card.Suit.Heart || card.suit == Card.Suit.Diamond) Color.Red else Color.Black,
-                fontSize = 18.sp,
+                fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
-                modifier = Modifier.align(Alignment.TopStart).padding(4.dp)
+                modifier = Modifier.align(Alignment.TopStart).padding(2.dp)
             )
         }
     }
