@@ -1,5 +1,6 @@
 package board
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
@@ -42,8 +43,9 @@ fun FinishDealOverlay(appViewModel: App, viewModel: GameBoardViewModel, action: 
         if (AppState.get().getGameViewModel()?.readyButtonVisible?.value == true) {
             Text(
                 text = stringResource(R.string.TAP_TO_CLOSE),
-                // Above the cards, which stay in seat 0's hand when the deal ends early.
-                modifier = Modifier.align(Alignment.BottomCenter).zIndex(Float.MAX_VALUE).padding(bottom = scaled(40).dp),
+                // Above the cards, which stay in seat 0's hand when the deal ends early, on a dark ground.
+                modifier = Modifier.align(Alignment.BottomCenter).zIndex(Float.MAX_VALUE).padding(bottom = scaled(40).dp)
+                    .background(Color.Black.copy(alpha = 0.6f)),
                 color = Color.White
             )
         }
