@@ -286,7 +286,7 @@ fun HeartsPlayerAi.queenTakenProba(lastCards: ArrayList<Card>, trick: Card, play
     if (referenceQueen in lastCards || trick == referenceQueen) {
         return cumulativeWinHandProbas
     }
-    val referenceSuit = if (lastCards.isEmpty()) trick.suit else lastCards.last().suit
+    val referenceSuit = if (lastCards.isEmpty()) trick.suit else lastCards.first().suit
     opponents.forEach { opponent ->
         val queenIndex = opponent.remainingCards.indexOf(referenceQueen)
         if (opponent.playerIndex !in playedIndex && queenIndex >= 0) {
@@ -546,7 +546,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
     // Final decision depends on winning or losing.
     var newScore = 1000.0
     var suitRatio = 1.0
-    var reference = if (lastCards.isEmpty()) trick else lastCards.last()
+    var reference = if (lastCards.isEmpty()) trick else lastCards.first()
     // The lead card, or our own card when leading, must be a RankedCard.
     val clubTwo = reference as RankedCard
     val hasClubTwo = clubTwo.isTwoOfClubs()
@@ -583,7 +583,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
             1000 + 0.3 * (10000 - deepThought) * winProbaDeep * weights[playerIndex][27]
         } else 1000 + 0.3 * deepThought * weights[playerIndex][28]
         // Following the led suit, unless the lead was the two of clubs.
-        if (lastCards.last().suit == trick.suit && !(lastCards.last() as RankedCard).isTwoOfClubs()) {
+        if (lastCards.first().suit == trick.suit && !(lastCards.first() as RankedCard).isTwoOfClubs()) {
             // Play smartly if other players may be more powerful.
             if (moonShooter != -1) {
                 if (winProba[moonShooter] > 0.0 && winProba[myIndex] > 0.0) {
@@ -726,7 +726,7 @@ fun HeartsPlayerAi.pointsToGive(): ArrayList<Double> {
         }
         // If we lead all players, we would like to give all penalties.
         if (leadingScore == 0) {
-            toGive[it.seatIndex] = 0.4 + 0.2 * (4 - lowerScore)
+            toGive[it.seatIndex] = minOf(1.0, 0.4 + 0.2 * (4 - lowerScore))
         } else if (lowerScore == leadingScore - 1 || lowerScore == leadingScore) {
             toGive[it.seatIndex] = 1.0
         } else toGive[it.seatIndex] =  0.2 + 0.2 * (4 - lowerScore)
@@ -744,7 +744,7 @@ fun HeartsPlayerAi.winHandProbas(
 ): ArrayList<Double> {
     // The boss starts at the lead card, or our card when leading, and only rises within that suit.
     // An off-suit card never wins.
-    var currentBoss : Card = if (lastCards.isEmpty()) trick else lastCards.last()
+    var currentBoss : Card = if (lastCards.isEmpty()) trick else lastCards.first()
     lastCards.forEach {
         if (it.suit == currentBoss.suit && it.order > currentBoss.order) currentBoss = it
     }
@@ -836,7 +836,7 @@ fun HeartsPlayerAi.winTrickProba(
                 if (nbHigherHeart == 0) ++nbWinHearts
                 else {
                     ++nbCertainWinHearts
-                    if (nbHigherHeart < minHeart) minHeart = nbHigherHeart
+                    if (minHeart == 0 || nbHigherHeart < minHeart) minHeart = nbHigherHeart
                 }
             }
         }

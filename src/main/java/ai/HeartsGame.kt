@@ -309,9 +309,7 @@ class HeartsGame : Deal() {
     }
 
     override fun copyGame(): Deal {
-        super.copyGame()
-
-        return HeartsGame()
+        return super.copyGame()
     }
 
     override fun startGame(
@@ -415,7 +413,8 @@ class HeartsGame : Deal() {
     }
 
     override fun restoreGame(g: SaveableGame?) {
-        val gg = g as? SavedGame
+        // A save that fails its validity check is not read at all: a new game is dealt.
+        val gg = (g as? SavedGame)?.takeIf { it.isValid() }
         val state = AppState.getInstance()
         restoring = false
         tricks = ArrayList<ArrayList<Card>>()

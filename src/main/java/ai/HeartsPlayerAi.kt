@@ -88,18 +88,18 @@ class HeartsPlayerAi(player: GamePlayer) {
 
     fun chooseCardsToPass(nbCards: Int, to: GamePlayer): ArrayList<Card> {
 
-        val randomFactor: Double
+        val radius: Double
         val applyEstimate: Boolean
 
-        // From 25 up, passes are scored by evaluatePass with no noise. Below 25, scores get a
-        // random factor whose spread shrinks with moonScore: 0 gives ±0.5, 20 gives ±0.02.
+        // From 25 up, passes are scored by evaluatePass with no noise. Below 25, each combination's
+        // score gets its own random factor whose spread shrinks with moonScore: 0 gives ±0.5, 20
+        // gives ±0.02.
         if (moonScore >= 25) {
             applyEstimate = false
-            randomFactor = 1.0
+            radius = 0.0
         } else {
             applyEstimate = true
-            val radius = 0.5 * (1 - moonScore / 25.0) * (1 - moonScore / 25.0)
-            randomFactor = 1.0 + Random.nextDouble(-radius, radius)
+            radius = 0.5 * (1 - moonScore / 25.0) * (1 - moonScore / 25.0)
         }
 
         // With no combinations, for example fewer than 3 usable cards, an empty list is returned.
@@ -115,7 +115,7 @@ class HeartsPlayerAi(player: GamePlayer) {
                 evaluatePass(combination, to)
             }
 
-            score *= randomFactor
+            if (radius > 0.0) score *= 1.0 + Random.nextDouble(-radius, radius)
 
             if (score > bestScore) {
                 bestScore = score

@@ -269,11 +269,11 @@ fun scorePlay(ai: HeartsPlayerAi, lastCards: ArrayList<Card>, trick: Card): Doub
 
     // ── FOLLOWING A TRICK ─────────────────────────────────────────────────────
     if (lastCards.isNotEmpty()) {
-        val lastCard = lastCards.last()
+        val ledCard = lastCards.first()
 
-        // Compares against the most recently played card, not the first. lastCard must be a
-        // RankedCard or the cast throws.
-        if (lastCard.color.ordinal == trick.color.ordinal && !(lastCard as RankedCard).isTwoOfClubs()) {
+        // Compares against the led card, the first of the trick. ledCard must be a RankedCard or
+        // the cast throws.
+        if (ledCard.color.ordinal == trick.color.ordinal && !(ledCard as RankedCard).isTwoOfClubs()) {
             // We are FOLLOWING the suit
             var isSafe = true
             // isSafe stays true only when no card of the candidate's suit already in the trick has

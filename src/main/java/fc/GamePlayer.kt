@@ -200,9 +200,6 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         // The passed cards leave this hand before the receiver gets them, so no card is ever held
         // by both players.
         getHand().removeCards(cards)
-        swapTarget?.let {
-            (AppState.instance.getGameViewModel() as? GameViewModel)?.showPassedCards(cards, it.getSeatIndex())
-        }
         AppState.instance.getGameViewModel()?.message?.value = null
         sendTarget?.receiveCards(cards, this)
         (AppState.instance.getDeal() as GameDeal).recordPass(this, cards)
@@ -262,8 +259,9 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
             // The local player's cards are held back until its own pass has been shown
             pendingReceiveCards = cards
             receiveFrom = from
-            // A null swapTarget means no local selection is open, so the cards can be shown now.
-            if (swapTarget == null)
+            // With no local selection open and no own pass still to be handed over, the cards can be
+            // shown now.
+            if (swapTarget == null && pendingSendCards == null)
             {
                 applyReceivedCards()
             }
@@ -398,14 +396,14 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         nameColor = value
     }
 
-    // Links the new hand back to this player and resets the shown flag and card count for the new
-    // deal.
+    // Links the new hand back to this player and resets the shown flag for the new deal; the game
+    // score shown is kept.
     fun assignNewHand(newHand: TrickRules)
     {
         setHand(newHand)
         getHand().setOwner(this)
         viewModel.shown.value = false
-        viewModel.cardCount.value = 0
+        viewModel.cardCount.value = getGameScore()
         AppState.instance.getMode().isOnline()
     }
 

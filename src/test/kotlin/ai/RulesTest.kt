@@ -2,6 +2,7 @@ package ai
 
 import android.os.Looper
 import app.App
+import app.score.ScoreViewModel
 import app.game.finishdeal.GameStatePlay
 import app.game.finishdeal.SwapState
 import engine.ActionType
@@ -11,6 +12,7 @@ import game.GameMode
 import game.PlayerType
 import hearts.stateMachine.GameStateFinishDeal
 import hearts.ui.GameViewModel
+import com.summitgames.common.network.model.Player
 import model.Card
 import model.Card.Rank
 import model.Card.Suit
@@ -112,6 +114,58 @@ class RulesTest {
         GameStateFinishDeal(false).enter()
         assertEquals(listOf(36, 10, 36, 36), deal.players.map { it.gameScore })
         assertFalse(deal.isMatchOver())
+    }
+
+    @Test
+    fun aiChoices() {
+        val deal = newDeal()
+        val seat = { i: Int -> deal.players[i] as GamePlayer }
+        val ai = seat(3).getStrategy()!!
+        // below a moon score of 25 each pass is scored with its own noise, so the choice varies
+        ai.setMoonScore(0)
+        val passes = (1..40).map { ai.updateKnowledge(); ai.chooseCardsToPass(3, seat(0)).toSet() }.toSet()
+        assertTrue(passes.size > 1)
+        listOf(
+            hand(c(Suit.Club, Rank.Five), c(Suit.Club, Rank.Seven), c(Suit.Diamond, Rank.Three)),
+            hand(c(Suit.Heart, Rank.Queen), c(Suit.Club, Rank.Nine), c(Suit.Diamond, Rank.Four)),
+            hand(c(Suit.Club, Rank.Two), c(Suit.Club, Rank.King), c(Suit.Diamond, Rank.Five)),
+            hand(c(Suit.Club, Rank.Three), c(Suit.Club, Rank.Queen), c(Suit.Diamond, Rank.Six))
+        ).forEachIndexed { i, h -> seat((i + 1) % 4).assignNewHand(h) }
+        ai.updateKnowledge()
+        // seat 1 led clubs, seat 2 threw a heart: seat 3 follows the led suit and ducks under it
+        val trick = arrayListOf(c(Suit.Club, Rank.Five), c(Suit.Heart, Rank.Queen))
+        assertTrue(PlayStrategy.scorePlay(ai, ArrayList(trick), c(Suit.Club, Rank.Two)) >
+            PlayStrategy.scorePlay(ai, ArrayList(trick), c(Suit.Club, Rank.King)))
+        // the offline AI plays the same way
+        deal.setFirstPlayPending(false)
+        deal.currentTrick.addAll(trick)
+        ai.playTurn()
+        assertEquals(listOf(c(Suit.Club, Rank.Two)), deal.dealLog().last().cards)
+    }
+
+    @Test
+    fun cardsReceivedDuringTheOwnPassWaitForIt() {
+        val deal = newDeal()
+        val (me, west, east) = listOf(0, 1, 3).map { deal.players[it] as GamePlayer }
+        val passed = ArrayList(me.hand.cards.take(3))
+        val incoming = ArrayList(east.hand.cards.take(3))
+        me.sendCards(passed, west)
+        east.sendCards(incoming, me)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertTrue(west.hand.cards.containsAll(passed))
+        assertTrue(me.hand.cards.containsAll(incoming) && me.hand.cards.none { it in passed })
+    }
+
+    @Test
+    fun coinsFollowTheFinalPlacement() {
+        val deal = newDeal()
+        for ((first, coins) in listOf(0 to 1, 2 to 2)) {
+            listOf(30, 40, 50, 60).forEachIndexed { i, score -> deal.players[(first + i) % 4].gameScore = score }
+            val player = Player("id", "me")
+            App.instance.currentUser.value = player
+            ScoreViewModel().loadScores()
+            assertEquals(coins, player.coins)
+        }
     }
 
     @Test

@@ -107,6 +107,8 @@ class SaveTest {
             assertFalse(read(bad).isValid())
             store(bad)
             assertEquals(listOf(0, 0, 0, 0), AppState.getInstance().resumeGame().players.map { it.gameScore })
+            // handed to a new game, it is not read either
+            assertEquals(listOf(0, 0, 0, 0), AppState.getInstance().newGame(GameMode.Quick, read(bad)).players.map { it.gameScore })
         }
         store(json)
         assertEquals(listOf(7, 7, 7, 7), AppState.getInstance().resumeGame().players.map { it.gameScore })

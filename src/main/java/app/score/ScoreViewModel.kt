@@ -23,7 +23,7 @@ class ScoreViewModel : ViewModel() {
 
     /** reset state */
     fun reset() {
-        rows.value.clear()
+        rows.value = ArrayList()
         lowestScore = Int.MAX_VALUE
     }
 
@@ -51,7 +51,7 @@ class ScoreViewModel : ViewModel() {
         if (player != null) {
             // Placement 1 adds one coin, 2 or 3 add two, and any other value leaves the coins
             // unchanged.
-            val placement = app.game().trumpCount(0)
+            val placement = players.indexOfFirst { it.playerIndex() == 0 } + 1
             var coins = player.coins
             if (placement == 1) {
                 coins++

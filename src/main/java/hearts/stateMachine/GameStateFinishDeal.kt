@@ -349,7 +349,6 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
 
     fun startNextDeal() {
         val deal = AppState.instance().deal() as GameDeal
-        deal.setDealCount(deal.dealCount() + 1)
 
         // Round points go into scoreHistory before resetRound clears them, so this order must
         // hold.

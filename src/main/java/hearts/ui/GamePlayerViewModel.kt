@@ -47,7 +47,7 @@ class GamePlayerViewModel : ViewModel() {
       startTime = time
       if (timed != 0) {
         val t = Timer("PROGRESS_TIMER", false)
-        val task = ProgressTask(time, this)
+        val task = ProgressTask(time, this, t)
         // Non-daemon thread; first tick after 50 ms, then every 50 ms.
         t.schedule(task, 50L, 50L)
         timerTask = task
@@ -83,8 +83,12 @@ class GamePlayerViewModel : ViewModel() {
 
   class ProgressTask(
     private val startValue: Double,
-    private val owner: GamePlayerViewModel
+    private val owner: GamePlayerViewModel,
+    private val timer: Timer
   ) : TimerTask() {
+    // Cancelling the task ends its timer's thread too.
+    override fun cancel() = super.cancel().also { timer.cancel() }
+
     override fun run() {
       // progress = max(progress - decrementStep, 0)
       val decrementStep = 0.0025f + (Clock.now() - startValue) * 0.0025f / Clock.now()

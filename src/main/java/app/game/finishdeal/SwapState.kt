@@ -134,8 +134,8 @@ class SwapState : State(), StateMachine {
         if (AppState.current.deal.isSwapPhase()) {
             AppState.current.deal.trick.clear()
         }
-        // The first child that accepts the event takes it. Events no child accepts are kept, and
-        // while any are kept checkEnd never advances.
+        // The first child that accepts the event takes it. Events no child accepts are kept until
+        // checkEnd drops them.
         for (s in singleSwaps) {
             if (s.canHandle(event)) {
                 s.handleEvent(event)
@@ -162,6 +162,8 @@ class SwapState : State(), StateMachine {
 
     fun checkEnd() {
         val deal = AppState.current.deal as HeartsGame
+        // Children only leave, so a kept event that no remaining child accepts never will be.
+        unhandledEvents.removeAll { e -> singleSwaps.none { it.canHandle(e) } }
         // The deal advances only with an empty trick, no unhandled events, and no swap holding
         // pending events or cards bound for a seat other than 0.
         if (deal.trick.cards.isEmpty() && deal.isSwapPhase() && unhandledEvents.isEmpty()) {

@@ -43,9 +43,9 @@ class LinkViewModel : ViewModel() {
         resetState()
     }
 
-    // The mode is only assigned when the current player has an e-mail value.
+    // With no player or no e-mail the mode is Default.
     private fun resetState() {
-        App.session.current().user.value?.email?.let { email ->
+        App.session.current().user.value?.email.orEmpty().let { email ->
             mode = when {
                 // The literal text "null" counts as no e-mail, the same as an empty string.
                 email.isNotEmpty() && email != "null" -> mutableStateOf(Mode.Update)

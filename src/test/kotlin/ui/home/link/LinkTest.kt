@@ -53,6 +53,9 @@ class LinkTest {
 
     @Test
     fun badInputSendsNothing() {
+        // with no player signed in the form opens as for a guest
+        App.instance.logout()
+        assertEquals(Mode.Default, LinkViewModel().mode.value)
         for ((email, password) in listOf("" to "pw", "not-an-email" to "pw", "cy@example.com" to "")) {
             val vm = send(email, password)
             assertEquals(Mode.Default to null, vm.mode.value to vm.status.value)
