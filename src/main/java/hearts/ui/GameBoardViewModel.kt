@@ -33,9 +33,9 @@ class GameBoardViewModel : BaseTableViewModel() {
         val selected = !card.isSelected()
         val wasSelected = card.isShifted()
         // The target is computed from the y the card is heading to, before setSelected flips the
-        // state, so a tap during the move still ends on a rest row. For
-        // example, y = 100, selectOffset = 20 and shiftOffset = 10: selecting a shifted card gives
-        // 100 - 20 + 10 = 90, and deselecting it gives 100 + 20 - 10 = 110.
+        // state, so a tap during the move still ends on a rest row. For example, y = 100,
+        // selectOffset = 20 and shiftOffset = 10: selecting a shifted card gives 100 - 20 + 10 = 90,
+        // and deselecting it gives 100 + 20 - 10 = 110.
         val offset = Ref.FloatRef().apply {
             element = card.animations().offset().targetValue.y - (if (selected) BaseTableViewModel.selectOffset else -BaseTableViewModel.selectOffset)
             if (wasSelected) {
