@@ -4,7 +4,7 @@ import model.Card
 import engine.ActionType
 import game.AppState
 import engine.GameEvent
-import kotlin.random.Random as Randomness
+import kotlin.random.Random
 import kotlin.math.max
 import kotlin.math.min
 
@@ -466,15 +466,15 @@ private fun evaluateFollowUp(
     }
     val spades = currentHand[Card.Suit.Spade.ordinal]
     (0..3).forEach { i ->
-        val suit = currentHand[i]
-        val domination = Card.Suit.values()[i]
+        val suitInfo = currentHand[i]
+        val suit = Card.Suit.values()[i]
         // Being higher than others by a lead or forced lead is better.
-        value = value + (suit.nbAbove * 20 * weights[ai.playerIndex][51] -
-            suit.nbUnder * 10 * weights[ai.playerIndex][52]) +
+        value = value + (suitInfo.nbAbove * 20 * weights[ai.playerIndex][51] -
+            suitInfo.nbUnder * 10 * weights[ai.playerIndex][52]) +
             currentHand[i].min * 100 * weights[ai.playerIndex][53]
         // This is whole-number division. nbAbove 5 over count 2 gives 2, which is then compared
         // with the number of players still to play.
-        value += if (suit.count > 0 && suit.nbAbove / suit.count > nbAfter) {
+        value += if (suitInfo.count > 0 && suitInfo.nbAbove / suitInfo.count > nbAfter) {
             currentHand[i].min * 100 * weights[ai.playerIndex][54]
         } else {
             -200 * winProba * weights[ai.playerIndex][55]
@@ -483,12 +483,12 @@ private fun evaluateFollowUp(
         if (queen && !hasQueen && currentHand[i].min == 0)
             value -= 100 * currentHand[i].nbUnder * weights[ai.playerIndex][56]
         if (hasQueen) {
-            if (domination == Card.Suit.Spade) value += 20 * suit.nbAbove * weights[ai.playerIndex][57]
-            else if (suit.count == 0) value += 500 * weights[ai.playerIndex][58]
-        } else if (suit.count == 0) value += 500 * weights[ai.playerIndex][59]
+            if (suit == Card.Suit.Spade) value += 20 * suitInfo.nbAbove * weights[ai.playerIndex][57]
+            else if (suitInfo.count == 0) value += 500 * weights[ai.playerIndex][58]
+        } else if (suitInfo.count == 0) value += 500 * weights[ai.playerIndex][59]
         // Counts suits held where unknown higher cards exist and either no unknown card is lower
         // or one of our cards is the suit's lowest.
-        if (suit.count > 0 && (suit.nbUnder == 0 || suit.min > 0) && suit.nbAbove > 0) higherOpponent++
+        if (suitInfo.count > 0 && (suitInfo.nbUnder == 0 || suitInfo.min > 0) && suitInfo.nbAbove > 0) higherOpponent++
     }
     if (hasQueen) {
         // Spade length matters when holding the Queen.
@@ -548,8 +548,7 @@ fun HeartsPlayerAi.scorePlay(lastCards: ArrayList<Card>, trick: Card): Double {
     var suitRatio = 1.0
     var reference = if (lastCards.isEmpty()) trick else lastCards.first()
     // The lead card, or our own card when leading, must be a RankedCard.
-    val clubTwo = reference as RankedCard
-    val hasClubTwo = clubTwo.isTwoOfClubs()
+    val hasClubTwo = (reference as RankedCard).isTwoOfClubs()
     val winProba = winHandProbas(lastCards, trick, playedIndex)
     // The Queen risk is set to 0 when the reference card is the two of clubs.
     val queenTakenProba = if (hasClubTwo) 0.0 else queenTakenProba(lastCards, trick, playedIndex)
@@ -826,7 +825,7 @@ fun HeartsPlayerAi.winTrickProba(
         val hearts = RankedCard.countSuit(pendingCards, Card.Suit.Heart)
         var nbWinHearts = 0 // Total number of certainly winning heart tricks
         var minHeart = 0
-        var nbCertainWinHearts = 0 // Number of my hearts that can still be overtaken
+        var nbBeatableHearts = 0 // Number of my hearts that can still be overtaken
         myCards.forEach { myCard ->
             if (myCard.suit == Card.Suit.Heart) {
                 var nbHigherHeart = 0 // Number of higher cards in unknown cards
@@ -835,7 +834,7 @@ fun HeartsPlayerAi.winTrickProba(
                 }
                 if (nbHigherHeart == 0) ++nbWinHearts
                 else {
-                    ++nbCertainWinHearts
+                    ++nbBeatableHearts
                     if (minHeart == 0 || nbHigherHeart < minHeart) minHeart = nbHigherHeart
                 }
             }
@@ -847,7 +846,7 @@ fun HeartsPlayerAi.winTrickProba(
             if (nbWinHearts < hearts) winTrickProba *= 1.0 / (minHeart + 1)
             // Divides by one plus the number of our hearts that still have a higher unknown heart.
             // Two such hearts give a factor of one third.
-            winTrickProba *= 1.0 / (nbCertainWinHearts + 1)
+            winTrickProba *= 1.0 / (nbBeatableHearts + 1)
         }
     }
     // Clamped to [0, 1].
@@ -866,9 +865,9 @@ fun HeartsPlayerAi.moonShotProba(cards: ArrayList<Card>): Double {
         if (cards.contains(RankedCard.cardOfOrder(12 - i, Card.Suit.Heart))) continue
         return 0.0
     }
-    var highHeart = 3
-    var highSpades = 3
-    var highBelow = 3
+    var missingAces = 3
+    var missingKings = 3
+    var missingQueens = 3
     var highTaker = 0
     cards.forEach {
         // Only true issues are high cards and short suits.
@@ -876,18 +875,18 @@ fun HeartsPlayerAi.moonShotProba(cards: ArrayList<Card>): Double {
             // Each counter starts at 3 and drops once per non-heart card of that rank, so it stays
             // in 0..3. highTaker becomes 1 for any non-heart card with rank ordinal below 6 in a
             // suit of fewer than six cards.
-            if (it.rank == Card.Rank.One) --highHeart
-            else if (it.rank == Card.Rank.King) --highSpades
-            else if (it.rank == Card.Rank.Queen) --highBelow
+            if (it.rank == Card.Rank.One) --missingAces
+            else if (it.rank == Card.Rank.King) --missingKings
+            else if (it.rank == Card.Rank.Queen) --missingQueens
             else if (it.rank.ordinal < 6 && subHand[it.suit.ordinal] < 6) highTaker = 1
         }
     }
     // Holding all nine non-heart Aces, Kings and Queens with highTaker 0 gives 1.0. With row 0
     // weights, each missing Ace costs 2.8*0.12 = 0.336. The result can fall below 0.
     return ( 1.0
-        - highHeart * weights[playerIndex][0] * 0.12
-        - highSpades * weights[playerIndex][1] * 0.1
-        - highBelow * weights[playerIndex][2] * 0.08
+        - missingAces * weights[playerIndex][0] * 0.12
+        - missingKings * weights[playerIndex][1] * 0.1
+        - missingQueens * weights[playerIndex][2] * 0.08
         - highTaker * weights[playerIndex][3] * 0.01
     )
 }
@@ -912,7 +911,7 @@ fun HeartsPlayerAi.playTurn() {
             // Ties are broken by a coin flip against the current best, so ties are not uniform.
             // With three equal scores, the first one is kept with chance 1/4.
             if (candidateValue > bestScoring || (candidateValue == bestScoring &&
-                    Randomness.nextBoolean()))  {
+                    Random.nextBoolean()))  {
                 bestScoring = candidateValue
                 bestIndex = index
             }

@@ -26,10 +26,10 @@ class Deck : CardSource {
 	 * The suit ordinal is held in the hundreds and the rank ordinal (not order) below them; 205
 	 * gives suit 2, rank 5.
 	 */
-	override fun cardAt(integer: Int): Card {
-		val nbSuit = integer / 100
+	override fun cardAt(id: Int): Card {
+		val nbSuit = id / 100
 		val suit = Card.Suit.values()[nbSuit]
-		val rank = Card.Rank.values()[integer - nbSuit * 100]
+		val rank = Card.Rank.values()[id - nbSuit * 100]
 		return RankedCard(suit, rank)
 	}
 
@@ -56,7 +56,7 @@ class Deck : CardSource {
 			// one.
 			currentIdx = (currentIdx + 1) % nbPlayers
 			val index = AppState.instance.randomInt(remaining)
-			val hand = hands[currentIdx] as TrickRules
+			val hand = hands[currentIdx]
 			hand.cards.add(availableCards[index])
 			availableCards.removeAt(index)
 			remaining--

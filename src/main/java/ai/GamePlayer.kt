@@ -354,23 +354,23 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         this.rank = rank
         this.viewModel = viewModel
         strategy = HeartsPlayerAi(this)
-        // The local seat and all non-local seats outside Friendly mode with rank 0 or more get a
-        // moon score of 100. In Friendly mode a non-local seat uses its rank. A negative rank
+        // The local seat and all non-local seats outside Friendly mode with rank 0 or more get an
+        // AI level of 100. In Friendly mode a non-local seat uses its rank. A negative rank
         // outside Friendly mode leaves the strategy's own value.
         if (getSeatIndex() != 0)
         {
             if (AppState.instance.getMode() === GameMode.Friendly)
             {
-                strategy?.setMoonScore(rank)
+                strategy?.setAiLevel(rank)
             }
             else if (rank >= 0)
             {
-                strategy?.setMoonScore(100)
+                strategy?.setAiLevel(100)
             }
         }
         else
         {
-            strategy?.setMoonScore(100)
+            strategy?.setAiLevel(100)
         }
     }
 

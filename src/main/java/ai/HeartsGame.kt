@@ -60,7 +60,7 @@ class HeartsGame : Deal() {
         for (p in players) {
             if (p != player) {
                 for (value in player.hand.cards) {
-                    for (value2 in (p as GamePlayer).hand.cards) {
+                    for (value2 in p.hand.cards) {
                         if (value.suit == value2.suit && value2.value > value.value) {
                             return false
                         }
@@ -94,26 +94,26 @@ class HeartsGame : Deal() {
     }
 
     /**
-     * Lower round scores are better, so has_ahead counts players doing better and equal counts
+     * Lower round scores are better, so playersAhead counts players doing better and equal counts
      * ties. Each tie lowers the rank by one. For example, nobody lower with one tie gives 3 - 1 =
      * 2, and three or more lower gives -3.
      */
     override fun getRank(playerIndex: Int): Int {
-        var has_ahead = 0
+        var playersAhead = 0
 
         val s = players.get(playerIndex)
         var equal = 0
         for (i in players.indices) {
             if (i != playerIndex) {
                 if (players.get(i).roundScore < s.roundScore) {
-                    has_ahead++
+                    playersAhead++
                 } else if (players.get(i).roundScore == s.roundScore) {
                     equal++
                 }
             }
         }
 
-        when (has_ahead) {
+        when (playersAhead) {
             0 -> return 3 - equal
             1 -> return 1 - equal
             2 -> return -1 - equal
@@ -203,7 +203,7 @@ class HeartsGame : Deal() {
         }
 
         val scores = ArrayList<Int>()
-        val tour_scores = ArrayList<Int>()
+        val tournamentScores = ArrayList<Int>()
 
         var i = 0
         val playerCount = players.size
@@ -212,8 +212,8 @@ class HeartsGame : Deal() {
             scores.add(rank)
 
             // For example, a round score of 5 with rank 3 gives 200 - 5 + 75 = 270.
-            val tour_score = 200 - this.players.get(i).roundScore + (rank * 25)
-            tour_scores.add(tour_score)
+            val tournamentScore = 200 - this.players.get(i).roundScore + (rank * 25)
+            tournamentScores.add(tournamentScore)
 
             i++
         }
@@ -224,11 +224,11 @@ class HeartsGame : Deal() {
             for (player in this.getServerPlayers()) {
                 // The scores lists are in local seat order, while the loop walks server order,
                 // hence serverToLocal.
-                val sco = scores.get(this.serverToLocal(index))
-                val my_tour_sco = tour_scores.get(this.serverToLocal(index))
+                val score = scores.get(this.serverToLocal(index))
+                val tournamentScore = tournamentScores.get(this.serverToLocal(index))
 
-                val m: MutableMap<String, Any?> = hashMapOf("player_id" to player.id, "tournament_score" to my_tour_sco)
-                m["score"] = sco
+                val m: MutableMap<String, Any?> = hashMapOf("player_id" to player.id, "tournament_score" to tournamentScore)
+                m["score"] = score
                 s.add(m)
 
                 if (player.id == this.myself.id) {
@@ -288,9 +288,7 @@ class HeartsGame : Deal() {
             i++
         }
         refreshViews()
-        val g = AppState.getInstance()
-        val gameViewModel = g.gameViewModel
-        gameViewModel?.reset()
+        AppState.getInstance().gameViewModel?.reset()
     }
 
     override fun onDealReady() {
@@ -414,24 +412,23 @@ class HeartsGame : Deal() {
 
     override fun restoreGame(g: SaveableGame?) {
         // A save that fails its validity check is not read at all: a new game is dealt.
-        val gg = (g as? SavedGame)?.takeIf { it.isValid() }
+        val savedGame = (g as? SavedGame)?.takeIf { it.isValid() }
         val state = AppState.getInstance()
         restoring = false
         tricks = ArrayList<ArrayList<Card>>()
         // Events queued by a previous game are dropped so they cannot act on the restored one.
         eventBus.queue.clear()
 
-        if (gg != null && gg.isValid()) {
+        if (savedGame != null) {
             try {
-                setDealerIndex(gg.getDealerIndex())
-                setCurrentPlayerIndex(gg.getCurrentPlayer())
-                exchangeEnabled = gg.isExchangeRequired()
-                passDirection = gg.getExchangeMode()
-                val pts = gg.getMaxPoints()
-                (state.getRules() as GameRule).setTargetScore(pts)
+                setDealerIndex(savedGame.getDealerIndex())
+                setCurrentPlayerIndex(savedGame.getCurrentPlayer())
+                exchangeEnabled = savedGame.isExchangeRequired()
+                passDirection = savedGame.getExchangeMode()
+                (state.getRules() as GameRule).setTargetScore(savedGame.getMaxPoints())
                 trickLeader = firstLeaderIndex()
 
-                for (ro in gg.getRoundHistory()) {
+                for (ro in savedGame.getRoundHistory()) {
                     val trick = ArrayList<Card>()
                     for (i in ro) {
                         trick.add(AppState.getInstance().getDeck().cardAt(i))
@@ -441,7 +438,7 @@ class HeartsGame : Deal() {
 
                 // No saved trick history means the opening play has not happened yet.
                 this.firstPlayPending = tricks.isEmpty()
-                for (points in gg.getPointsHistory()) {
+                for (points in savedGame.getPointsHistory()) {
                     val copy = ArrayList<Int>()
                     for (i in points) {
                         copy.add(i)
@@ -451,7 +448,7 @@ class HeartsGame : Deal() {
                 hands = ArrayList()
 
                 var heartCount = 0
-                for (pg in gg.getPlayers()) {
+                for (pg in savedGame.getPlayers()) {
                     val hand = Hand()
 
                     // Every stored value needs a matching color. A shortfall throws into the catch
@@ -524,12 +521,12 @@ class HeartsGame : Deal() {
             }
 
             val p = GamePlayer(i, hands.size, name, "", "", "", -1, type, GamePlayerViewModel())
-            if (gg != null) {
+            if (savedGame != null) {
                 // Saved players are looked up by seat index, so the save must have one entry per
                 // dealt hand.
-                p.setDisplayName(gg.getPlayers()[p.seatIndex].getName())
-                p.gameScore = gg.getPlayers()[p.seatIndex].getScore()
-                p.roundScore = gg.getPlayers()[p.seatIndex].getHandScore()
+                p.setDisplayName(savedGame.getPlayers()[p.seatIndex].getName())
+                p.gameScore = savedGame.getPlayers()[p.seatIndex].getScore()
+                p.roundScore = savedGame.getPlayers()[p.seatIndex].getHandScore()
                 p.getViewModel().roundScoreData.setValue(p.roundScore)
                 p.getViewModel().gameScoreData.setValue(p.gameScore)
             }
@@ -538,13 +535,13 @@ class HeartsGame : Deal() {
             i++
         }
 
-        if (gg != null) {
+        if (savedGame != null) {
             eventBus.post(FinishDeal())
 
             // An empty hand at seat 0 means the saved deal was finished. A new deal starts here,
             // or the ready step is queued when no exchange is required.
             if (hands.get(0).cards.size == 0) {
-                if (gg.isExchangeRequired()) {
+                if (savedGame.isExchangeRequired()) {
                     startFirstTrick()
                     dealNewRound()
                 } else {
@@ -560,7 +557,7 @@ class HeartsGame : Deal() {
      * Expects exactly four cards. The list is rotated by 3 - returnIndex, so returnIndex 1 stores
      * cards 2, 3, 0, 1.
      */
-    fun addPassedCards(cards: ArrayList<Card>, returnIndex: Int) {
+    fun addTrick(cards: ArrayList<Card>, returnIndex: Int) {
         val orderedCards = ArrayList<Card>()
         val base = 3 - returnIndex
         var i = 0
@@ -590,7 +587,6 @@ class HeartsGame : Deal() {
     fun totalPenaltyPoints(): Int {
         var points = 0
         for (p in players) {
-            p as GamePlayer
             points += penaltyPoints(p.hand.cards)
         }
 
@@ -664,7 +660,7 @@ class HeartsGame : Deal() {
     fun isPassingEnabled() = cardsToPass > 0
 
     // The collect-all setting lets a trick winner who holds the top cards take the rest at once.
-    fun isExchangeAllowed() = Settings.instance.isCollectAllEnabled()
+    fun isCollectAllEnabled() = Settings.instance.isCollectAllEnabled()
 
     override fun canCollectAll(winner: game.Player) = isLowestInSuits(winner as GamePlayer)
 

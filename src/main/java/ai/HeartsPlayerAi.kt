@@ -11,7 +11,7 @@ class HeartsPlayerAi(player: GamePlayer) {
 
     var playerIndex = 0
 
-    var moonScore = 0
+    var aiLevel = 0
         private set
 
     val opponents = ArrayList<OpponentState>()
@@ -31,11 +31,11 @@ class HeartsPlayerAi(player: GamePlayer) {
             i = (i + 1) % player.getPlayerCount()
         }
 
-        moonScore = AppState.instance.aiLevel
+        aiLevel = AppState.instance.aiLevel
     }
 
-    fun setMoonScore(value: Int) {
-        moonScore = value
+    fun setAiLevel(value: Int) {
+        aiLevel = value
     }
 
     fun passCards(nbCards: Int, to: GamePlayer) = chooseCardsToPass(nbCards, to)
@@ -92,14 +92,14 @@ class HeartsPlayerAi(player: GamePlayer) {
         val applyEstimate: Boolean
 
         // From 25 up, passes are scored by evaluatePass with no noise. Below 25, each combination's
-        // score gets its own random factor whose spread shrinks with moonScore: 0 gives ±0.5, 20
+        // score gets its own random factor whose spread shrinks with aiLevel: 0 gives ±0.5, 20
         // gives ±0.02.
-        if (moonScore >= 25) {
+        if (aiLevel >= 25) {
             applyEstimate = false
             radius = 0.0
         } else {
             applyEstimate = true
-            radius = 0.5 * (1 - moonScore / 25.0) * (1 - moonScore / 25.0)
+            radius = 0.5 * (1 - aiLevel / 25.0) * (1 - aiLevel / 25.0)
         }
 
         // With no combinations, for example fewer than 3 usable cards, an empty list is returned.
@@ -136,7 +136,7 @@ class HeartsPlayerAi(player: GamePlayer) {
         // pendingCards is rebuilt as every other player's hand.
         for (pl in AppState.instance.deal.players) {
             if (pl.getSeatIndex() != player.getSeatIndex()) {
-                pendingCards.addAll((pl as GamePlayer).getHand().cards)
+                pendingCards.addAll(pl.getHand().cards)
             }
         }
 
@@ -167,9 +167,9 @@ class HeartsPlayerAi(player: GamePlayer) {
      * Generate every 3-card combination of the hand, leaving out the cards in [playedCards].
      */
     fun generateCombinations(): ArrayList<ArrayList<Card>> {
-        val deck = player.getHand().cards
+        val hand = player.getHand().cards
 
-        val availableCards = deck.filter { card ->
+        val availableCards = hand.filter { card ->
             !playedCards.contains(card)
         }
 
@@ -221,18 +221,18 @@ class HeartsPlayerAi(player: GamePlayer) {
     }
 
     fun chooseStrategy() {
-        // At 25 or below, playBestCard gets moonScore / 25, for example 10 gives 0.4. At 100,
+        // At 25 or below, playBestCard gets aiLevel / 25, for example 10 gives 0.4. At 100,
         // playTurn is always used.
-        if (moonScore <= 25) {
-            PlayStrategy.playBestCard(this, moonScore / 25.0)
-        } else if (moonScore == 100) {
+        if (aiLevel <= 25) {
+            PlayStrategy.playBestCard(this, aiLevel / 25.0)
+        } else if (aiLevel == 100) {
             playTurn()
         } else {
-            // margin is uniform over 25..100. playTurn is chosen when margin ≤ moonScore, for
+            // margin is uniform over 25..100. playTurn is chosen when margin ≤ aiLevel, for
             // example 26 chances in 76 at 50.
             val margin = (0..75).random() + 25
 
-            if (margin > moonScore) {
+            if (margin > aiLevel) {
                 PlayStrategy.playBestCard(this, 1.0)
             } else {
                 playTurn()

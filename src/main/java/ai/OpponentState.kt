@@ -17,8 +17,8 @@ class OpponentState(val playerIndex: Int) {
 
     var tempCards = ArrayList<Card>()
 
-    fun reset(nb: Int, remainingCards: ArrayList<Card>) {
-        this.cardCount = nb
+    fun reset(cardCount: Int, remainingCards: ArrayList<Card>) {
+        this.cardCount = cardCount
         this.playedCards.clear()
         this.tempCards.clear()
         this.remainingCards.clear()
@@ -41,11 +41,11 @@ class OpponentState(val playerIndex: Int) {
             )
 
             if (currentTrick.isNotEmpty()) {
-                val firstCardSuit = currentTrick.first()
+                val ledCard = currentTrick.first()
                 // Not following the lead suit means the player holds none of it.
-                if (firstCardSuit.suit != lastCard.suit) {
+                if (ledCard.suit != lastCard.suit) {
                     remainingCards.removeAll {
-                        it.suit == firstCardSuit.suit
+                        it.suit == ledCard.suit
                     }
                 }
                 if (!(lastCard as RankedCard).isQueenOfSpades() && containsQueen) {

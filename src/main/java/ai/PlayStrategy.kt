@@ -22,9 +22,7 @@ fun estimateRemaining(ai: HeartsPlayerAi, cards: ArrayList<Card>, to: GamePlayer
     // Uses the penalty variant, not scoreHand. With no cards left the result is exactly 10000:
     // three empty side suits add 900, empty spades take 300 and having fewer than four spades
     // takes 600.
-    val result = scoreHandPenalties(unplayed)
-    to.seatIndex
-    return result
+    return scoreHandPenalties(unplayed)
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -69,8 +67,8 @@ fun scoreHand(ai: HeartsPlayerAi, cards: ArrayList<Card>): Double {
     }
 
     // This is the spade summary; the Queen check reads its queen flag.
-    val nbHeartsSummary = summaries[Card.Suit.Spade.ordinal]
-    val hasQueenOfSpade = nbHeartsSummary.queen
+    val spadeSummary = summaries[Card.Suit.Spade.ordinal]
+    val hasQueenOfSpade = spadeSummary.queen
     var score = 10000
 
     for (si in 0..3) {
@@ -100,16 +98,16 @@ fun scoreHand(ai: HeartsPlayerAi, cards: ArrayList<Card>): Double {
     // With the Queen of Spades, each spade past four adds 100 and each spade short of four costs
     // 500, so two spades cost 1000.
     if (hasQueenOfSpade) {
-        if (nbHeartsSummary.count >= 5) {
-            score += (nbHeartsSummary.count - 4) * 100
+        if (spadeSummary.count >= 5) {
+            score += (spadeSummary.count - 4) * 100
         } else {
-            score -= (4 - nbHeartsSummary.count) * 500
+            score -= (4 - spadeSummary.count) * 500
         }
-    } else if (nbHeartsSummary.count < 5) {
+    } else if (spadeSummary.count < 5) {
         // Without the Queen and under five spades, the One and the King each cost 500 per spade
         // below five; the One with three spades costs 1000.
-        score -= (if (nbHeartsSummary.one) 500 else 0) * (5 - nbHeartsSummary.count)
-        score -= (if (nbHeartsSummary.king) 500 else 0) * (5 - nbHeartsSummary.count)
+        score -= (if (spadeSummary.one) 500 else 0) * (5 - spadeSummary.count)
+        score -= (if (spadeSummary.king) 500 else 0) * (5 - spadeSummary.count)
     }
 
     return score.toDouble()

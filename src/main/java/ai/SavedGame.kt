@@ -80,7 +80,7 @@ class SavedGame : SaveableGame {
             savedPlayer.setPlayerIndex(player.playerIndex())
             savedPlayer.setName(player.getName())
 
-            (player as GamePlayer).getHand().getCards().forEach { card ->
+            player.getHand().getCards().forEach { card ->
                 savedPlayer.getHandValue().add(card.rank().ordinal)
                 // handValue and handColor are parallel lists, one slot per card. The color packs
                 // the deck into the tens, for example suit ordinal 2 in deck 1 is stored as 12.
@@ -90,7 +90,6 @@ class SavedGame : SaveableGame {
             playerArray.add(savedPlayer)
         }
 
-        App.get().activity().baseContext
         val activity = App.get().activity()
         // The preferences file is named after applicationInfo.name. clear and load open it the
         // same way, so all three must agree or the save will not be found.
@@ -120,11 +119,9 @@ class SavedGame : SaveableGame {
     {
         hasCurrentGame = false
 
-        App.get().activity().baseContext
         val activity = App.get().activity()
         val sharedPrefs = activity.getSharedPreferences(activity.applicationInfo.name, Context.MODE_PRIVATE)
         val editor = sharedPrefs.edit()
-        Gson()
         editor.remove("gameSave")
         editor.commit()
     }
@@ -351,9 +348,9 @@ class SavedGame : SaveableGame {
         }
     }
 
-    fun setGameType(GameType: String)
+    fun setGameType(gameType: String)
     {
-        this.gameType = GameType
+        this.gameType = gameType
     }
 
     fun setHasCurrentGame(hasGame: Boolean)
@@ -366,7 +363,6 @@ class SavedGame : SaveableGame {
          * @return The saved game
          */
         fun load(): SavedGame {
-            App.get().activity().baseContext
             val activity = App.get().activity()
             val sharedPrefs = activity.getSharedPreferences(activity.applicationInfo.name, Context.MODE_PRIVATE)
 
@@ -374,7 +370,6 @@ class SavedGame : SaveableGame {
             // false.
             val saveGame = sharedPrefs.getString("gameSave", null) ?: return SavedGame()
 
-            Gson()
             val json = JsonParser().parse(saveGame).asJsonObject
             if (json.isJsonNull || !json.isJsonObject) {
                 return SavedGame()

@@ -20,8 +20,6 @@ class TrickRules : HandModel {
      * requested card, and requested cards that are not in the hand are ignored.
      */
     override fun removeCards(cardsToRemove: ArrayList<Card>) {
-        getCards().size
-        cardsToRemove.size
         for (cardToRemove in cardsToRemove) {
             var i = 0
             for (cardInHand in getCards()) {
@@ -38,7 +36,6 @@ class TrickRules : HandModel {
                 }
             }
         }
-        getCards().size
     }
 
     /**
@@ -153,13 +150,13 @@ class TrickRules : HandModel {
             // Each index is compared with the one before it. At i = 0 the card is compared with
             // itself, and no swap happens.
             j = Math.max(i - 1, 0)
-            val it1 = getCards()[j]
-            val it2 = getCards()[i]
+            val previous = getCards()[j]
+            val current = getCards()[i]
 
             // A swap happens when the earlier card is ordered before the later one, so the hand
             // ends in descending order. For example, same-suit orders [3, 5] become [5, 3]. Equal
             // cards are never swapped, so the loop ends.
-            if (isOrderedBefore(it1, it2)) {
+            if (isOrderedBefore(previous, current)) {
                 Collections.swap(getCards(), j, i)
                 // Scanning restarts from the start after every swap.
                 i = 0

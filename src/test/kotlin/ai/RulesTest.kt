@@ -121,8 +121,8 @@ class RulesTest {
         val deal = newDeal()
         val seat = { i: Int -> deal.players[i] as GamePlayer }
         val ai = seat(3).getStrategy()!!
-        // below a moon score of 25 each pass is scored with its own noise, so the choice varies
-        ai.setMoonScore(0)
+        // below an AI level of 25 each pass is scored with its own noise, so the choice varies
+        ai.setAiLevel(0)
         val passes = (1..40).map { ai.updateKnowledge(); ai.chooseCardsToPass(3, seat(0)).toSet() }.toSet()
         assertTrue(passes.size > 1)
         listOf(

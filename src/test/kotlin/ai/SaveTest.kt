@@ -120,7 +120,7 @@ class SaveTest {
         val json = newSave { deal ->
             val trick = ArrayList(deal.players.map { p -> p.hand.cards.firstOrNull { it.suit == Card.Suit.Heart } ?: p.hand.cards[0] })
             deal.players.forEachIndexed { i, p -> p.hand.cards.remove(trick[i]) }
-            deal.addPassedCards(trick, 3)
+            deal.addTrick(trick, 3)
             deal.setExchangeEnabled(false)
             deal.setPassDirection(PassDirection.Opposite)
             deal.setCurrentPlayerIndex(2)

@@ -160,7 +160,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
             // Penalty points are taken before the trick is cleared, since the clear empties the
             // list they are counted from.
             val trickPointSum = deal.penaltyPoints(deal.getCurrentTrick())
-            deal.addPassedCards(deal.getCurrentTrick(), deal.getCurrentPlayerIndex())
+            deal.addTrick(deal.getCurrentTrick(), deal.getCurrentPlayerIndex())
 
             deal.getCurrentTrick().clear()
             // The trick winner leads the next trick.
@@ -171,7 +171,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
 
             // collectAll is settled here, before any delay. Both delayed branches rely on this
             // captured value, not a fresh check.
-            if ((EventLogger.get().isEnabled() || deal.isExchangeAllowed()) && winningPlayer.getHand().getCards().size > 1 && (totalPenaltyPoints == 0 || deal.canCollectAll(winningPlayer))) {
+            if ((EventLogger.get().isEnabled() || deal.isCollectAllEnabled()) && winningPlayer.getHand().getCards().size > 1 && (totalPenaltyPoints == 0 || deal.canCollectAll(winningPlayer))) {
                 collectAll = true
             }
             val autoTurn = deal.isAutoTurn()
