@@ -6,8 +6,7 @@ import com.summitgames.hearts.R
 import game.PlayerType
 import engine.ActionType
 import game.AppState
-import game.GameConstants as DebugConfig
-import engine.ActionType as EventType
+import game.GameConstants
 import engine.GameEvent
 import engine.State
 import ai.EventLogger
@@ -15,14 +14,12 @@ import ai.HeartsGame as GameDeal
 import ai.GamePlayer
 import ai.GameRule
 import ai.PassDirection
-import hearts.ui.GameBoardViewModel
-import hearts.ui.GameViewModel
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import services.LogLevel
-import services.Analytics as Logger
-import services.MatchSession as MultiplayerSession
+import services.Analytics
+import services.MatchSession
 import services.RatingPrompt
 import tracking.MatchStats
 import util.TimeUtils
@@ -35,7 +32,7 @@ import util.TimeUtils
 class GameStateFinishDeal(thrownHand: Boolean) : State() {
 
     /**
-     * These are the seats still to confirm Ready. handle() drops one entry per accepted Ready and
+     * These are the seats still to confirm Ready. executeEvent() drops one entry per accepted Ready and
      * starts the next deal once the list is empty.
      */
     private val waitingPlayers = ArrayList<Int>()
@@ -59,7 +56,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         // The count is raised before the resume check, so resumed deals are counted too.
         deal.setDealCount(deal.dealCount() + 1)
         deal.tallyDeal()
-        if (DebugConfig.isMultiDebug()) {
+        if (GameConstants.isMultiDebug()) {
             println("DEBUG_MULTI: finish deal")
         }
 
@@ -73,8 +70,8 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         // The statistics cover seat 0 only. A round total of 26 counts as a moon and is kept out
         // of the score sum.
         val playerScore = deal.players()[0].roundPoints()
-        val turnOver = playerScore == 26
-        if (turnOver) {
+        val playerShotMoon = playerScore == 26
+        if (playerShotMoon) {
             EventLogger.instance().increment("NUMBER_MOON")
         }
         else {
@@ -82,12 +79,12 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
 
         //check match end
-        var gameOver = false
+        var moonShot = false
         // The loop stops at the first seat with 26, so here the match-over check only sees seats
         // before it. The moon pass below checks every seat again after adjusting scores.
         for (player in deal.players()) {
             if (player.roundPoints() == 26) {
-                gameOver = true
+                moonShot = true
                 break
             }
 
@@ -97,7 +94,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
 
         //shot the moon: the shooter loses 26 points, everyone else gains 26
-        if (gameOver) {
+        if (moonShot) {
             for (player in deal.players()) {
                 if (player.roundPoints() == 26) {
                     (player as GamePlayer).addScore(-26)
@@ -117,7 +114,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             readyAiPlayers()
         }
 
-        (AppState.instance().viewModel() as GameViewModel).dealInProgress().value = false
+        AppState.instance().viewModel().dealInProgress().value = false
         // The deal is flagged finished and saved before the multiplayer sync below.
         deal.setDealFinished(true)
         deal.saveResult()
@@ -129,18 +126,18 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         // Auto-play runs only when no dialog is shown. Otherwise the score appears at once.
         if (autoPlay && AppState.instance().viewModel()?.dialogVisible()?.value != true) {
             deal.setAction(ActionType.SimpleTap)
-            val dealWeak = WeakReference(this)
+            val stateRef = WeakReference(this)
             AppState.instance().viewModel()?.viewModelScope?.launch {
                 // After 4 s the waiting text and scoreboard close, and a SimpleTap from seat 0 is
-                // posted. handle() turns that tap into showScore().
+                // posted. executeEvent() turns that tap into showScore().
                 delay(TimeUtils.secondsToMillis(4.0))
                 // skip if the state has been discarded meanwhile
-                if (dealWeak.get() == null) return@launch
+                if (stateRef.get() == null) return@launch
                 // auto hide waiting info
                 AppState.instance().viewModel()?.statusText()?.value = null
-                (AppState.instance().board() as? GameBoardViewModel)?.closeScoreBoard()
+                AppState.instance().board()?.closeScoreBoard()
                 AppState.instance().deal().setAction(ActionType.None)
-                AppState.instance().deal().postEvent(GameEvent(EventType.SimpleTap, 0))
+                AppState.instance().deal().postEvent(GameEvent(ActionType.SimpleTap, 0))
             }
         }
         else {
@@ -176,12 +173,12 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
 
         //auto ready
         if (waitingPlayers.contains(0)) {
-            Logger.instance().log("AFK autoready", LogLevel.Normal)
+            Analytics.instance().log("AFK autoready", LogLevel.Normal)
             val appState = AppState.instance()
             appState.deal().setAction(ActionType.None)
             appState.viewModel()?.autoReadyCount()?.value = appState.viewModel()?.autoReadyCount()?.value?.plus(1) ?: 0
             appState.viewModel()?.readyButtonVisible()?.value = false
-            appState.deal().postEvent(GameEvent(EventType.Ready, 0))
+            appState.deal().postEvent(GameEvent(ActionType.Ready, 0))
         }
     }
 
@@ -193,10 +190,10 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         return when (event.type()) {
             // SimpleTap is taken only during auto-play. Ready is taken only from a seat still
             // waiting, so a duplicate Ready is refused.
-            EventType.SimpleTap -> {
+            ActionType.SimpleTap -> {
                 autoPlay
             }
-            EventType.Ready -> {
+            ActionType.Ready -> {
                 waitingPlayers.contains(event.player())
             }
             else -> false
@@ -204,7 +201,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
     }
 
     override fun executeEvent(event: GameEvent) {
-        if (event.type() == EventType.SimpleTap) {
+        if (event.type() == ActionType.SimpleTap) {
             autoPlay = false
             showScore()
             return
@@ -228,7 +225,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
 
         // Each handled Ready restarts the 30-second timeouts. With passing active, seats 0 to 3
-        // are passed to r_2.f; otherwise only the current player.
+        // are passed to startTimeouts; otherwise only the current player.
         if (deal.isPassingEnabled() && deal.passDirection() != PassDirection.None) {
             deal.startTimeouts(arrayListOf(0, 1, 2, 3), 30.0)
         }
@@ -247,7 +244,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             if (deal.eventQueue().pending().isEmpty()) {
                 deal.resumeEvents()
                 if (waitingPlayers.contains(0)) {
-                    deal.postEvent(GameEvent(EventType.Ready, 0))
+                    deal.postEvent(GameEvent(ActionType.Ready, 0))
                 }
                 readyAiPlayers()
             }
@@ -269,11 +266,11 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
      */
     private fun enterResume() {
         val deal = AppState.instance().deal() as GameDeal
-        var gameOver = false
+        var moonShot = false
 
         for (player in deal.players()) {
             if (player.roundPoints() == 26) {
-                gameOver = true
+                moonShot = true
                 break
             }
 
@@ -283,7 +280,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
 
         //shot the moon: the shooter loses 26 points, everyone else gains 26
-        if (gameOver) {
+        if (moonShot) {
             for (player in deal.players()) {
                 if (player.roundPoints() == 26) {
                     (player as GamePlayer).addScore(-26)
@@ -298,8 +295,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             }
         }
 
-        val gameVm = AppState.instance().viewModel() as GameViewModel
-        gameVm.dealInProgress().value = false
+        AppState.instance().viewModel().dealInProgress().value = false
 
         deal.setDealFinished(true)
 
@@ -310,18 +306,18 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         if (deal.isMatchOver()) {
             deal.endMatch()
             AppState.instance().viewModel()?.dialogVisible()?.value = false
-            MultiplayerSession.instance().setRoom(null)
-            MultiplayerSession.instance().setMatch(null)
+            MatchSession.instance().setRoom(null)
+            MatchSession.instance().setMatch(null)
 
             deal.setAction(ActionType.SimpleTap)
             AppState.instance().viewModel()?.readyButtonVisible()?.value = true
             MatchStats.instance().recordMatch()
 
             // weak reference so a discarded state does not act after the delay
-            val vmWeak = WeakReference(this)
+            val stateRef = WeakReference(this)
             AppState.instance().viewModel()?.viewModelScope?.launch {
                 delay(2000)
-                val state = vmWeak.get() ?: return@launch
+                val state = stateRef.get() ?: return@launch
                 if (!RatingPrompt.instance().isRated() && RatingPrompt.instance().isEligible()) {
                     RatingPrompt.instance().show()
                 }
@@ -341,7 +337,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         if (deal.controlsAi()) {
             for (player in waitingPlayers) {
                 if (player != 0 && deal.players()[player].type() == PlayerType.AI) {
-                    deal.postEvent(GameEvent(EventType.Ready, player))
+                    deal.postEvent(GameEvent(ActionType.Ready, player))
                 }
             }
         }
@@ -369,7 +365,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
     }
 
     /**
-     * Multiplayer shows the Ready button, and after 8 s onTimeout readies seat 0 if it is still
+     * Multiplayer shows the Ready button, and after 8 s playAfk readies seat 0 if it is still
      * waiting. At match end it clears the session instead and shows the result after 2 s.
      */
     fun showScore() {
@@ -380,25 +376,25 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
                 AppState.instance().viewModel()?.readyButtonVisible()?.value = true
 
                 // weak reference so a discarded state does not act after the delay
-                val dealWeak = WeakReference(this)
+                val stateRef = WeakReference(this)
                 AppState.instance().viewModel()?.viewModelScope?.launch {
                     delay(TimeUtils.secondsToMillis(8.0))
-                    dealWeak.get()?.playAfk()
+                    stateRef.get()?.playAfk()
                 }
             }
             else {
                 deal.endMatch()
                 AppState.instance().viewModel()?.dialogVisible()?.value = false
-                MultiplayerSession.instance().setRoom(null)
-                MultiplayerSession.instance().setMatch(null)
+                MatchSession.instance().setRoom(null)
+                MatchSession.instance().setMatch(null)
                 deal.endMultiplayerMatch()
                 MatchStats.instance().recordMatch()
 
                 // weak reference so a discarded state does not act after the delay
-                val dealWeak = WeakReference(this)
+                val stateRef = WeakReference(this)
                 AppState.instance().viewModel()?.viewModelScope?.launch {
                     delay(2000)
-                    val state = dealWeak.get()
+                    val state = stateRef.get()
                     if (state != null) {
                         if (!RatingPrompt.instance().isRated() && RatingPrompt.instance().isEligible()) {
                             RatingPrompt.instance().show()
@@ -411,7 +407,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
         }
         else {
             // weak reference so a discarded state does not act after the delay
-            val dealWeak = WeakReference(this)
+            val stateRef = WeakReference(this)
             if (!deal.isMatchOver()) {
                 deal.setAction(ActionType.PlayerReady)
                 AppState.instance().viewModel()?.readyButtonVisible()?.value = true
@@ -426,7 +422,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             else {
                 AppState.instance().viewModel()?.viewModelScope?.launch {
                     delay(2000)
-                    if (dealWeak.get() != null) {
+                    if (stateRef.get() != null) {
                         if (!RatingPrompt.instance().isRated() && RatingPrompt.instance().isEligible()) {
                             RatingPrompt.instance().show()
                         }

@@ -7,12 +7,12 @@ import ai.GameRule
 import ai.RankedCard
 import androidx.lifecycle.viewModelScope
 import com.summitgames.hearts.R
-import hearts.ui.GameViewModel as UiGameViewModel
+import hearts.ui.GameViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.TimeUtils
-import model.Card as CardOrdered
-import cardgame.BaseGameViewModel as GameViewModel
+import model.Card
+import cardgame.BaseGameViewModel
 import game.PlayerType
 import hearts.stateMachine.GameStateFinishDeal as FinishDealState
 import services.Analytics
@@ -20,7 +20,7 @@ import services.LogLevel
 import services.SoundManager
 import engine.ActionType
 import game.AppState
-import game.GameConstants as GameConfig
+import game.GameConstants
 import engine.GameEvent
 import engine.State
 import app.App
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 
 class GameStatePlay(private val player: GamePlayer) : State() {
     private var hasPlayed = false
-    private var lastCard: CardOrdered? = null
+    private var lastCard: Card? = null
 
     override fun canHandle(event: GameEvent): Boolean {
         if ((event.getType() === ActionType.Play || event.getType() === ActionType.PlayDone) && event.getPlayerIndex() == player.getSeatIndex()) {
@@ -49,7 +49,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
             }
             // Only the first card counts as the played card. An empty card list would throw here.
             lastCard = event.getCards().first()
-            if (GameConfig.debug()) {
+            if (GameConstants.debug()) {
                 println("DEBUGMULTI: receivedPlay " + cardsString + " from " + player.getName() + " current = " + player.getName())
             }
             Analytics.instance().log("receivedPlay" + cardsString + " from " + player.getName() + " current = " + player.getName(), LogLevel.Normal)
@@ -58,7 +58,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                 SoundManager.instance().playQueenSound()
             }
             // Hearts are marked broken once, so the sound plays only on the first heart.
-            if (lastCard!!.getSuit() === CardOrdered.Suit.Heart && !deal.isHeartsBroken()) {
+            if (lastCard!!.getSuit() === Card.Suit.Heart && !deal.isHeartsBroken()) {
                 deal.setHeartsBroken(true)
                 if (!deal.isAutoTurn()) SoundManager.instance().playHeartsBrokenSound()
             }
@@ -96,7 +96,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                 deal.resetTimer() // reset turn timer
                 player.startTurn(deal.turnDelay(), deal.canStartPlay())
             } else {
-                player.startTurn(GameConfig.turnDelay(), deal.canStartPlay())
+                player.startTurn(GameConstants.turnDelay(), deal.canStartPlay())
             }
         }
         refreshSeats()
@@ -107,7 +107,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
         // Only seat 0 is auto-played, and only if it has not played yet.
         if (player.getSeatIndex() == 0 && !hasPlayed) {
             val deal: GameDeal = AppState.get().deal as GameDeal
-            if (GameConfig.debug()) {
+            if (GameConstants.debug()) {
                 println("DEBUG_MULTI: afk play autoplay")
             }
             Analytics.instance().log("AFK autoplay", LogLevel.Normal)
@@ -120,7 +120,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
         val rule: GameRule = AppState.get().rule as GameRule
 
         // the played card takes the lead if it follows the led suit and no card of that suit ranks higher
-        val leadCard: CardOrdered? = if (deal.getCurrentTrick().isEmpty()) null else deal.getCurrentTrick().first()
+        val leadCard: Card? = if (deal.getCurrentTrick().isEmpty()) null else deal.getCurrentTrick().first()
         // The lead card is read before lastCard is added, so lastCard is compared only with cards
         // already in the trick. Because the rank test is strict, an equal rank does not cancel the
         // lead.
@@ -147,7 +147,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
             if (deal.isAutoTurn()) {
                 passTurn()
             } else {
-                val viewModel: GameViewModel? = AppState.get().viewModel
+                val viewModel: BaseGameViewModel? = AppState.get().viewModel
 
                 viewModel?.viewModelScope?.launch {
                      delay(TimeUtils.toMillis(0.1))
@@ -174,15 +174,14 @@ class GameStatePlay(private val player: GamePlayer) : State() {
             if ((EventLogger.get().isEnabled() || deal.isCollectAllEnabled()) && winningPlayer.getHand().getCards().size > 1 && (totalPenaltyPoints == 0 || deal.canCollectAll(winningPlayer))) {
                 collectAll = true
             }
-            val autoTurn = deal.isAutoTurn()
-            if (autoTurn) {
+            if (deal.isAutoTurn()) {
                 if (trickPointSum > 0) {
                     (deal.getPlayers().get(deal.getTrickLeader()) as GamePlayer).addScore(trickPointSum)
                 }
 
                 AppState.get().viewModel?.collectCardsTo(deal.getTrickLeader())
 
-                (AppState.get().viewModel as UiGameViewModel).interactive.value = true
+                (AppState.get().viewModel as GameViewModel).interactive.value = true
                 if (collectAll) {
                     winningPlayer.addScore(totalPenaltyPoints)
                     machine()?.transitionTo(this@GameStatePlay, FinishDealState(true))
@@ -208,7 +207,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
 
                         deal.resetRoundState()
 
-                        (AppState.get().viewModel as UiGameViewModel).interactive.value = true
+                        (AppState.get().viewModel as GameViewModel).interactive.value = true
 
                         if (collectAll) {
                             winningPlayer.addScore(totalPenaltyPoints)
@@ -254,7 +253,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     }
 
     private fun scheduleAiTurn(turnStart: Boolean) {
-        player.startTurn(GameConfig.turnDelay(), turnStart)
+        player.startTurn(GameConstants.turnDelay(), turnStart)
     }
 
     private fun refreshSeats() {

@@ -11,7 +11,7 @@ import services.Analytics
 import services.LogLevel
 import engine.ActionType
 import game.AppState
-import game.GameConstants as Debug
+import game.GameConstants
 import engine.GameEvent
 import engine.State
 
@@ -42,7 +42,7 @@ class SingleSwapState(
     }
 
     override fun playAfk() {
-        if (Debug.isEnabled) println("DEBUG_MULTI: afk play exchange")
+        if (GameConstants.isEnabled) println("DEBUG_MULTI: afk play exchange")
         // Once a Swap event has arrived, the cards are already on their way, so an AFK turn must
         // not swap again.
         if (receivedSwap == null) {
@@ -67,7 +67,7 @@ class SingleSwapState(
 
         // An AI sender waits here while play can start but the deal is not playing yet. SwapState
         // later clears the flag and calls enter again.
-        if (!AppState.current.deal.isPlaying && deal!!.canStartPlay()) {
+        if (!AppState.current.deal.isPlaying && deal.canStartPlay()) {
             if (from.type == PlayerType.AI) {
                 this.setWaiting(true)
                 return
@@ -123,7 +123,7 @@ class SingleSwapState(
                             hasClubTwo = true
                         }
                     }
-                    if (Debug.isEnabled) println("DEBUGMULTI: receivedSwap from " + from.name + " to " + to.name + text)
+                    if (GameConstants.isEnabled) println("DEBUGMULTI: receivedSwap from " + from.name + " to " + to.name + text)
                     Analytics.instance.log("receivedSwap from " + from.name + " to " + to.name + text, LogLevel.Normal)
                 }
                 // The cards are forwarded whether or not the deal is passing. Only the logging and

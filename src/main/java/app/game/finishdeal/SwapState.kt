@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import game.PlayerType
 import engine.ActionType
 import game.AppState
-import game.GameConstants as Debug
+import game.GameConstants
 import engine.GameEvent
 import engine.State
 import engine.StateMachine
@@ -91,7 +91,7 @@ class SwapState : State(), StateMachine {
             val deal = AppState.current.deal as HeartsGame
 
             // One swap per player, towards the seat given by the pass direction.
-            for (player in deal!!.players) {
+            for (player in deal.players) {
                 var destIndex = -1
                 when (deal.getPassDirection()) {
                     PassDirection.Anticlockwise -> {
@@ -225,6 +225,6 @@ class SwapState : State(), StateMachine {
                 receiversIndices.add(state.from.seatIndex)
             }
         }
-        deal.publishEvent(state.receivedSwap, receiversIndices, Debug.tracer())
+        deal.publishEvent(state.receivedSwap, receiversIndices, GameConstants.tracer())
     }
 }
