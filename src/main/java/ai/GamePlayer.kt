@@ -133,14 +133,13 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         return gameScore
     }
 
-    // Points go to both the game and the round total. cardCount shows the game score and turnIndex
-    // the round score.
+    // Points go to both the game and the round total.
     fun addScore(points: Int)
     {
         setGameScore(getGameScore() + points)
         setRoundScore(getRoundScore() + points)
-        viewModel.cardCount.value = getGameScore()
-        viewModel.turnIndex.value = getRoundScore()
+        viewModel.gameScore.value = getGameScore()
+        viewModel.roundScore.value = getRoundScore()
     }
 
     fun clearGameScore()
@@ -149,8 +148,8 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         if (getGameScore() != 0)
         {
             setGameScore(0)
-            viewModel.cardCount.value = getGameScore()
-            viewModel.turnIndex.value = getRoundScore()
+            viewModel.gameScore.value = getGameScore()
+            viewModel.roundScore.value = getRoundScore()
         }
     }
 
@@ -159,7 +158,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
     private var sendTarget: GamePlayer? = null
     private var receiveFrom: GamePlayer? = null
     // Only acts while a selection is open and a strategy exists. It sends the chosen cards and
-    // then resets the selection, the pass mode and the loading flag.
+    // then resets the selection, the pass mode and the pass panel.
     fun swapCards()
     {
         if (swapTarget != null)
@@ -172,7 +171,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
             getHand().setPlayedCards(ArrayList())
             swapTarget = null
             AppState.instance.getTable()?.resetPassMode(0)
-            setProgressViewModel(false)
+            setPassPanelVisible(false)
         }
     }
 
@@ -403,7 +402,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         setHand(newHand)
         getHand().setOwner(this)
         viewModel.shown.value = false
-        viewModel.cardCount.value = getGameScore()
+        viewModel.gameScore.value = getGameScore()
         AppState.instance.getMode().isOnline()
     }
 
@@ -431,11 +430,11 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
             if (playable?.size == 1 && Settings.instance.isEnabled())
             {
                 // The pause before auto-playing is 1.0 s in slow deals and 0.25 s otherwise.
-                val delayMs = if (appState.getDeal().isSlow()) 1.0 else 0.25
+                val pauseSeconds = if (appState.getDeal().isSlow()) 1.0 else 0.25
                 val currentTurn = turnCounter
                 val weakPlayer = WeakReference(this)
                 appState.getGameViewModel()?.viewModelScope?.launch {
-                    delay((delayMs * 1000).toLong())
+                    delay((pauseSeconds * 1000).toLong())
                     weakPlayer.get()?.let { p ->
                         val dealState = AppState.instance.getDeal().getStateMachine().getCurrentState()
                         // Plays only if no later turn has begun and the deal state still accepts a
@@ -502,7 +501,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
     fun resetRound()
     {
         setRoundScore(0)
-        viewModel.turnIndex.value = getRoundScore()
+        viewModel.roundScore.value = getRoundScore()
     }
 
     // Does nothing unless both the pending cards and their sender are set.
@@ -547,9 +546,9 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         }
     }
 
-    fun setProgressViewModel(value: Boolean)
+    fun setPassPanelVisible(value: Boolean)
     {
-        (AppState.instance.getGameViewModel() as? GameViewModel)?.loading?.value = value
+        (AppState.instance.getGameViewModel() as? GameViewModel)?.passPanelVisible?.value = value
     }
 
     fun updateTurnIndicator()
@@ -578,18 +577,18 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
 
     // AI seats pass straight away. A human seat only opens the selection and points the message
     // and send button at the target seat.
-    fun giveCard(cardIndex: Int, to: GamePlayer)
+    fun giveCard(nbCards: Int, to: GamePlayer)
     {
         if (getType() == PlayerType.AI)
         {
-            val cards = strategy!!.passCards(cardIndex, to)
+            val cards = strategy!!.passCards(nbCards, to)
             val event = GameEvent(ActionType.Swap, getSeatIndex(), cards = cards)
             AppState.instance.getDeal().postEvent(event)
         }
         else
         {
             val appState = AppState.instance
-            val vm = appState.getGameViewModel() as? GameViewModel
+            val vm = appState.getGameViewModel()
             val msg = when (to.getSeatIndex())
             {
                 1 -> { vm?.sendButtonText?.value = AppViewModel.instance.context.getString(R.string.SEND_WEST); AppViewModel.instance.context.getString(R.string.GIVE_CARD_WEST) }
@@ -599,7 +598,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
             }
             vm?.message?.value = msg
             swapTarget = to
-            (getHand() as TrickRules).setSelected(cardIndex)
+            (getHand() as TrickRules).setSelected(nbCards)
             appState.getTable()?.setPassMode(3)
         }
     }

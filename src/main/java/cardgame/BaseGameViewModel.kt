@@ -26,17 +26,11 @@ abstract class BaseGameViewModel : ViewModel() {
   val scoreboardVisible = mutableStateOf(false)
   val matchResultVisible = mutableStateOf(false)
   val showingRules = mutableStateOf(false)
-  val selecting = mutableStateOf(false)
+  val rewindVisible = mutableStateOf(false)
   val sendButtonText = mutableStateOf("")
   val playEnabled = mutableStateOf(false)
   val passEnabled = mutableStateOf(false)
 
-  // Other names the callers use for the same states
-  val showReactions get() = reactionsVisible
-  val autoPlay get() = scoreboardVisible
-  val showSettings get() = matchResultVisible
-  val settingsVisible get() = matchResultVisible
-  val menuVisible get() = showingRules
   @JvmName("messageState") fun getMessage() = message
   fun statusText() = statusText
   fun dealInProgress() = dealInProgress

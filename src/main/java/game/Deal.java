@@ -291,8 +291,6 @@ public abstract class Deal {
         return onlinePlayers;
     }
     public int indexOfPlayer(int seat) { return localToServer(seat); }
-    /** The rank points the seat's deal earns. */
-    public int trumpCount(int seat) { return getRank(seat); }
     /** Online: a seat whose player has joined the match counts as ready for the first deal. */
     public void joined(int seat) { readySeats.add(seat); }
 }

@@ -37,13 +37,13 @@ import com.google.accompanist.pager.rememberPagerState
 import com.summitgames.hearts.R
 import app.App
 import ai.HeartsGame as GameDeal
-import game.AppState as GameManager
+import game.AppState
 import hearts.ui.GameViewModel
 import services.Analytics
 import services.ScreenTracker
 import com.summitgames.hearts.ui.board.AnimatedCard
 import board.BoardAnimations
-import app.dimens.scaled as dimen
+import app.dimens.scaled
 
 @OptIn(ExperimentalPagerApi::class)
 @Suppress("SameParameterValue", "AnimateAsStateLabel")
@@ -58,7 +58,7 @@ fun RewindView(viewModel: GameViewModel) {
         ScreenTracker.trackScreen("rewind_view", "RewindView")
         // With three rounds recorded, lastIndex is 2, so the pager scrolls to the third and most
         // recent trick.
-        val lastIndex = (GameManager.instance.deal as GameDeal).roundHistory.size - 1
+        val lastIndex = (AppState.instance.deal as GameDeal).roundHistory.size - 1
         // No trick yet: the pager has no page to scroll to.
         if (lastIndex < 0) return@LaunchedEffect
         pagerState.animateScrollToPage(lastIndex)
@@ -73,7 +73,7 @@ fun RewindView(viewModel: GameViewModel) {
                 // tap cannot log the close event again.
                 visible.value = false
                 Analytics.instance.logEvent("did_close_rewind_view")
-                viewModel.selecting.value = false
+                viewModel.rewindVisible.value = false
             },
     ) {
         Box {
@@ -81,8 +81,8 @@ fun RewindView(viewModel: GameViewModel) {
                 shape = RoundedCornerShape(5),
                 color = Color.Black,
                 modifier = Modifier
-                    .width(dimen(260).dp)
-                    .height(dimen(260).dp)
+                    .width(scaled(260).dp)
+                    .height(scaled(260).dp)
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(10.dp)),
             ) {
@@ -96,17 +96,17 @@ fun RewindView(viewModel: GameViewModel) {
                         painter = painterResource(id = R.drawable.close),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(dimen(30).dp, dimen(30).dp)
+                            .size(scaled(30).dp, scaled(30).dp)
                             .offset(
-                                x = -dimen(6).dp,
-                                y = dimen(6).dp,
+                                x = -scaled(6).dp,
+                                y = scaled(6).dp,
                             )
                             .clickable(enabled = visible.value) {
                                 // The close icon repeats the backdrop's close steps, and the two
                                 // handlers must stay in step.
                                 visible.value = false
                                 Analytics.instance.logEvent("did_close_rewind_view")
-                                viewModel.selecting.value = false
+                                viewModel.rewindVisible.value = false
                             },
                     )
                 }
@@ -116,37 +116,37 @@ fun RewindView(viewModel: GameViewModel) {
                     horizontalAlignment = Alignment.CenterHorizontally,
                     modifier = Modifier.fillMaxSize(),
                 ) {
-                    Spacer(modifier = Modifier.height(dimen(4).dp))
+                    Spacer(modifier = Modifier.height(scaled(4).dp))
                     // Pages are zero-based, so one is added; on page 2 of 3 rounds the title shows
                     // 3 of 3.
                     Text(
                         text = stringResource(
                             R.string.REWIND_TITLE,
                             pagerState.currentPage + 1,
-                            (GameManager.instance.deal as GameDeal).roundHistory.size,
+                            (AppState.instance.deal as GameDeal).roundHistory.size,
                         ),
-                        fontSize = dimen(20).sp,
+                        fontSize = scaled(20).sp,
                         fontWeight = FontWeight.Bold,
                         color = Color.White,
                     )
-                    Spacer(modifier = Modifier.height(dimen(2).dp))
+                    Spacer(modifier = Modifier.height(scaled(2).dp))
                     // The page count is read from the current deal on every composition, and each
                     // page shows one recorded round.
                     HorizontalPager(
-                        count = (GameManager.instance.deal as GameDeal).roundHistory.size,
+                        count = (AppState.instance.deal as GameDeal).roundHistory.size,
                         modifier = Modifier.fillMaxSize(),
                         state = pagerState,
                     ) { page ->
                         val card0 =
-                            (GameManager.instance.deal as GameDeal).roundHistory[page][0]
+                            (AppState.instance.deal as GameDeal).roundHistory[page][0]
                         // The indexing from 0 to 3 expects every round entry to hold at least four
                         // cards, or it throws.
                         val card1 =
-                            (GameManager.instance.deal as GameDeal).roundHistory[page][1]
+                            (AppState.instance.deal as GameDeal).roundHistory[page][1]
                         val card2 =
-                            (GameManager.instance.deal as GameDeal).roundHistory[page][2]
+                            (AppState.instance.deal as GameDeal).roundHistory[page][2]
                         val card3 =
-                            (GameManager.instance.deal as GameDeal).roundHistory[page][3]
+                            (AppState.instance.deal as GameDeal).roundHistory[page][3]
 
                         // These states are rebuilt on every composition of the page, and all four
                         // share id 0 and the Waiting phase.
@@ -175,22 +175,22 @@ fun RewindView(viewModel: GameViewModel) {
                         AnimatedCard(
                             app = App.instance, cardAnimation = cardState0, modifier = Modifier
                                 .alpha(0.7f)
-                                .offset(y = dimen(75).dp)
+                                .offset(y = scaled(75).dp)
                         )
                         AnimatedCard(
                             app = App.instance, cardAnimation = cardState1, modifier = Modifier
                                 .alpha(0.7f)
-                                .offset(x = -dimen(100).dp)
+                                .offset(x = -scaled(100).dp)
                         )
                         AnimatedCard(
                             app = App.instance, cardAnimation = cardState2, modifier = Modifier
                                 .alpha(0.7f)
-                                .offset(y = -dimen(75).dp)
+                                .offset(y = -scaled(75).dp)
                         )
                         AnimatedCard(
                             app = App.instance, cardAnimation = cardState3, modifier = Modifier
                                 .alpha(0.7f)
-                                .offset(x = dimen(100).dp)
+                                .offset(x = scaled(100).dp)
                         )
                     }
                 }

@@ -26,7 +26,7 @@ abstract class BaseTableViewModel : ViewModel() {
     var boardWidth = 0f
     var boardHeight = 0f
     /** Cards played to the centre, and moves to it, so far. */
-    protected var handCount = 0
+    protected var playedCardCount = 0
     protected var centerCount = 0
     private var maxSelection = 0
 
@@ -86,7 +86,7 @@ abstract class BaseTableViewModel : ViewModel() {
     /** Seat 0 picks count cards of its hand to pass. */
     fun setPassMode(count: Int) {
         maxSelection = count
-        (AppState.getInstance().getGameViewModel() as? GameViewModel)?.loading?.value = count > 0
+        (AppState.getInstance().getGameViewModel() as? GameViewModel)?.passPanelVisible?.value = count > 0
         boardCards.filter { it.zone == Zone.Hand }.forEach { it.setPlayable(true) }
     }
 

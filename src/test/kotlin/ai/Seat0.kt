@@ -25,7 +25,7 @@ fun playSeat0() {
     val vm = AppState.getInstance().gameViewModel as GameViewModel
     val hand = board.boardCards.filter { it.zone == Zone.Hand }
     if (board.passCount() > 0) {
-        if (vm.passEnabled.value) vm.collectTrick()
+        if (vm.passEnabled.value) vm.submitPass()
         else hand.firstOrNull { !it.isSelected() }?.let { board.toggleCardSelection(it) }
     } else if (vm.readyButtonVisible.value) FinishDealAction()()
     else if (vm.scoreboardVisible.value) scoreView.onEndScoreDismissed()

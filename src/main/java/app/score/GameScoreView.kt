@@ -39,11 +39,10 @@ import game.AppState
 import app.theme.ScoreColors
 import com.summitgames.hearts.R
 import ai.GameRule
-import app.score.ScoreViewModel as TableViewModel
 
 @Composable
 fun GameScoreView(
-    viewModel: TableViewModel = viewModel()
+    viewModel: ScoreViewModel = viewModel()
 ) {
 
     // Both tap handlers clear this flag, so the dismissal is reported once and later taps do

@@ -29,8 +29,7 @@ class ScoreViewModel : ViewModel() {
 
     /** logs the dismissal and hands the game-over state on to the app state */
     fun onEndScoreDismissed() {
-        val app = Analytics.instance()
-        app.logEvent("did_close_end_score_view")
+        Analytics.instance().logEvent("did_close_end_score_view")
         AppState.instance.onScoreViewClosed(AppState.instance.game().isGameOver())
     }
 
@@ -38,16 +37,15 @@ class ScoreViewModel : ViewModel() {
     fun loadScores() {
         // get all players sorted in order of best to worst
         val rowList = ArrayList<PlayerRow>()
-        val app = AppState.instance
         // Ascending by score, so lower scores come first; first() throws if the player list is
         // empty.
-        val players = app.game().players().sortedWith(RankComparator())
+        val players = AppState.instance.game().players().sortedWith(RankComparator())
 
         var lastScore = players.first().score()
         var lowestScoringPlayer = players.first()
 
         // award coins depending on the local player's placement
-        val player = App.instance().currentPlayer().value as Player?
+        val player = App.instance().currentPlayer().value
         if (player != null) {
             // Placement 1 adds one coin, 2 or 3 add two, and any other value leaves the coins
             // unchanged.
@@ -65,7 +63,7 @@ class ScoreViewModel : ViewModel() {
         var rank = 0
         for (p in players) {
             val currentGame = AppState.instance.game()
-            val rankVariation = currentGame.indexOfPlayer(p.playerIndex())
+            val onlineIndex = currentGame.indexOfPlayer(p.playerIndex())
             // Ties share a rank and the next score moves up by one: scores 10, 10, 15 give ranks
             // 0, 0, 1. RankColor needs an entry for every distinct score.
             if (p.score() > lastScore) {
@@ -77,16 +75,16 @@ class ScoreViewModel : ViewModel() {
                 lowestScore = p.score()
                 lowestScoringPlayer = p
             }
-            val trumpCount = currentGame.trumpCount(p.playerIndex())
+            val rankPoints = currentGame.getRank(p.playerIndex())
             // The row's rank field receives the online player's score and rankVariation receives
-            // the trump count.
+            // the rank points.
             rowList.add(
                 PlayerRow(
                     p.getName(),
                     p.usernameColor(),
                     p.score(),
-                    (currentGame.onlinePlayers()[rankVariation] as Player).score,
-                    trumpCount,
+                    (currentGame.onlinePlayers()[onlineIndex] as Player).score,
+                    rankPoints,
                     RankColor.values()[rank]
                 )
             )
@@ -94,16 +92,16 @@ class ScoreViewModel : ViewModel() {
         }
 
         // placement of player 0: one plus the players scoring at least as much
-        val winningScore = AppState.instance.game().players()[0].score()
+        val seat0Score = AppState.instance.game().players()[0].score()
         // Reads players 1 to 3, so at least four players are needed. Scores 30, 20, 30, 50 give 3
         // and log GAME_2.
-        var numberOfPlayersToDisplay = 1
+        var seat0Placement = 1
         for (i in 1 until 4) {
-            if (AppState.instance.game().players()[i].score() >= winningScore) {
-                ++numberOfPlayersToDisplay
+            if (AppState.instance.game().players()[i].score() >= seat0Score) {
+                ++seat0Placement
             }
         }
-        when (numberOfPlayersToDisplay) {
+        when (seat0Placement) {
             1 -> EventLogger.instance().logGameEvent("GAME_4")
             2 -> EventLogger.instance().logGameEvent("GAME_3")
             3 -> EventLogger.instance().logGameEvent("GAME_2")
@@ -131,7 +129,5 @@ class ScoreViewModel : ViewModel() {
         }
     }
 }
-
-private fun GamePlayer.playerIndex() = getSeatIndex()
 
 private fun GamePlayer.usernameColor() = getNameColor()

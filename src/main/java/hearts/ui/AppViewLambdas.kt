@@ -40,50 +40,50 @@ import store.StoreViewModel
  */
 internal object AppViewLambdas {
     // App.instance is read on each run rather than stored in this object.
-    val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val startScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         StartScreen(App.instance)
     }
-    val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val menuScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         MenuScreen(App.instance)
     }
-    val lambda3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val optionsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         OptionsScreen(App.instance)
     }
-    val lambda4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val storeScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         // viewModel() needs a ViewModelStoreOwner: without one it fails at once with
-        // IllegalStateException; nothing falls back to a default owner. lambda5 and lambda10 do
-        // the same.
+        // IllegalStateException; nothing falls back to a default owner. statsScreen and
+        // leaderboardOverlay do the same.
         StoreScreen(App.instance, viewModel<StoreViewModel>())
     }
-    val lambda5: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val statsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         StatsScreen(App.instance, viewModel<StatsViewModel>())
     }
-    val lambda6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val helpScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         HelpScreen(App.instance)
     }
-    val lambda7: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val gameScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         GameView(App.instance)
     }
-    val lambda8: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         LoadingIndicator()
     }
-    val lambda9: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val settingsOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         // A new SettingsOptions is constructed on every run of this lambda, so SettingsPanel
         // never receives the same instance twice.
         SettingsPanel(App.instance, SettingsOptions())
     }
-    val lambda10: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val leaderboardOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         LeaderboardView(App.instance, viewModel<LeaderboardViewModel>())
     }
-    val lambda11: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val storeOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         StoreOverlay(App.instance)
     }
-    val lambda12: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val messageOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         // The overlay message is cast to a non-null String on every run, so a null value
         // throws instead of showing an empty message.
         StoreMessage(App.instance, App.instance.overlayMessage.value as String)
     }
-    val lambda13: @Composable () -> Unit = {
+    val tapToCloseContent: @Composable () -> Unit = {
         // Full-size box with a centered "tap to close" label
         Box(modifier = Modifier.fillMaxSize()) {
             Text(
@@ -96,11 +96,11 @@ internal object AppViewLambdas {
         }
     }
     /**
-     * lambda13 is passed below as content, which works only because it is declared above this
-     * property. Object properties initialize top to bottom, so moving this declaration above
-     * lambda13 would pass null.
+     * tapToCloseContent is passed below as content, which works only because it is declared above
+     * this property. Object properties initialize top to bottom, so moving this declaration above
+     * tapToCloseContent would pass null.
      */
-    val lambda14: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val adBackgroundOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
         Surface(
             modifier = Modifier
                 .fillMaxSize()
@@ -111,7 +111,7 @@ internal object AppViewLambdas {
                     AdManager.getInstance().handleBackgroundClick()
                 },
             color = Color.Black,
-            content = lambda13
+            content = tapToCloseContent
         )
     }
 }

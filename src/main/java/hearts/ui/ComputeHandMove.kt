@@ -20,7 +20,7 @@ suspend fun computeHandMove(
     // The delay depends on the passed flag, the vertical shift on the animation state
     val cardDelay = if (raised) cardAnimationDelay else 0
     posAni.animateTo(
-        targetValue = Offset(x, y + if (lifted) -CardMetrics.Companion.raiseOffset() else 0f),
+        targetValue = Offset(x, y + if (lifted) -CardMetrics.raiseOffset() else 0f),
         animationSpec = tween(animationDuration, delayMillis = cardDelay),
     )
 }

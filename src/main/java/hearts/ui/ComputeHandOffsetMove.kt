@@ -11,6 +11,6 @@ suspend fun computeHandOffsetMove(animations : BoardAnimations, x: Float, y: Flo
     val raised = animations.isRaised()
     val posAni = animations.animatables().position()
     posAni.snapTo(
-        Offset(x, y + if (raised) -CardMetrics.Companion.raiseOffset() else 0f)
+        Offset(x, y + if (raised) -CardMetrics.raiseOffset() else 0f)
     )
 }

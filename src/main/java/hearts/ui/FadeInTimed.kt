@@ -4,7 +4,7 @@ import androidx.compose.animation.core.tween
 import board.BoardAnimations
 
 /**
- * Same steps as FadeInAnimation2: progress, not alpha, tweened to 1.
+ * Same steps as FadeInProgress: progress, not alpha, tweened to 1.
  */
 private suspend fun FadeInTimed(
     animations: BoardAnimations,

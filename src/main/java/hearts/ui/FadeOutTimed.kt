@@ -4,7 +4,7 @@ import androidx.compose.animation.core.tween
 import board.BoardAnimations
 
 /**
- * Same steps as FadeOutAnimation2: alpha tweened to 0 over durationMillis.
+ * Same steps as FadeOutTween: alpha tweened to 0 over durationMillis.
  */
 private suspend fun FadeOutTimed(
     animations: BoardAnimations,

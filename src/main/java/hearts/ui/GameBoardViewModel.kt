@@ -31,14 +31,14 @@ class GameBoardViewModel : BaseTableViewModel() {
     }
     private fun toggleCard(card: BoardAnimations) {
         val selected = !card.isSelected()
-        val wasSelected = card.isShifted()
+        val wasShifted = card.isShifted()
         // The target is computed from the y the card is heading to, before setSelected flips the
         // state, so a tap during the move still ends on a rest row. For example, y = 100,
         // selectOffset = 20 and shiftOffset = 10: selecting a shifted card gives 100 - 20 + 10 = 90,
         // and deselecting it gives 100 + 20 - 10 = 110.
         val offset = Ref.FloatRef().apply {
             element = card.animations().offset().targetValue.y - (if (selected) BaseTableViewModel.selectOffset else -BaseTableViewModel.selectOffset)
-            if (wasSelected) {
+            if (wasShifted) {
                 element += (if (selected) BaseTableViewModel.shiftOffset else -BaseTableViewModel.shiftOffset)
             }
         }
@@ -65,8 +65,8 @@ class GameBoardViewModel : BaseTableViewModel() {
         // While passing, the pass button is enabled only when exactly passCount() cards are held.
         // Otherwise the play button follows whether any card is selected.
         if (passCount() > 0) {
-            ((AppState.shared()
-                .gameViewModel() as? GameViewModel)
+            (AppState.shared()
+                .gameViewModel()
                 ?.let { it.passEnabled().value = (getPlayedCards()?.size ?: 0) == passCount() })
         } else {
             (AppState.shared()
@@ -112,7 +112,7 @@ class GameBoardViewModel : BaseTableViewModel() {
 
         val duration = secondsToMillis(0.5).toInt()
 
-        cards.forEachIndexed { _, card ->
+        cards.forEach { card ->
             when(to) {
                 BoardAnimations.CardPosition.Center -> {
                     val x = Ref.FloatRef()
@@ -130,9 +130,9 @@ class GameBoardViewModel : BaseTableViewModel() {
                         from == BoardAnimations.CardPosition.Player3 -> x.element += move
                     }
 
-                    // handCount rises once per card, so each card played later stacks above
+                    // playedCardCount rises once per card, so each card played later stacks above
                     // earlier ones.
-                    card.setZIndex(handCount)
+                    card.setZIndex(playedCardCount)
                     card.setPosition(BoardAnimations.CardPosition.Center)
                     card.setOnTable(true)
                     // centerCount rises once per call, after the loop, so all cards in one move
@@ -163,7 +163,7 @@ class GameBoardViewModel : BaseTableViewModel() {
                         }
                     }
 
-                    handCount++
+                    playedCardCount++
                 }
                 BoardAnimations.CardPosition.Hand -> {
                     // Only the position changes here; the layout comes from computeHand at the
@@ -172,7 +172,7 @@ class GameBoardViewModel : BaseTableViewModel() {
                 }
                 BoardAnimations.CardPosition.Player1 -> {
                     // Leaving the centre restores the card's own stacking order in place of the
-                    // handCount value.
+                    // playedCardCount value.
                     card.setZIndex(card.originalZIndex())
                     card.setPosition(BoardAnimations.CardPosition.Player1)
                     when {
@@ -361,10 +361,10 @@ class GameBoardViewModel : BaseTableViewModel() {
                 computeWillStart()
                 delay(500)
             }
-            compute2()
+            finishCompute()
         }
     }
-    private suspend fun compute2() {
+    private suspend fun finishCompute() {
         // Cards still in Waiting stay face down.
         boardCards().forEach {
             if (it.position() != BoardAnimations.CardPosition.Waiting) {

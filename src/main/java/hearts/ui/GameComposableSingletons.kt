@@ -17,11 +17,11 @@ import com.summitgames.hearts.R
  * recomposition.
  */
 object GameComposableSingletons {
-    val animatedContentOne: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val gameScoreContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         GameScoreView()
     }
 
-    val animatedContentTwo: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val endGameScoreContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         EndGameScoreView()
     }
 

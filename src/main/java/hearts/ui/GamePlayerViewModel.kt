@@ -17,15 +17,15 @@ class GamePlayerViewModel : ViewModel() {
 
   // MutableState: triggers recomposition on assignment
   val shown: MutableState<Boolean>      = mutableStateOf(false)
-  val cardCount: MutableState<Int>      = mutableStateOf(0)
-  val turnIndex: MutableState<Int>      = mutableStateOf(0)
+  val gameScore: MutableState<Int>      = mutableStateOf(0)
+  val roundScore: MutableState<Int>     = mutableStateOf(0)
   val timerRunning: MutableState<Boolean> = mutableStateOf(false)
   val progress: MutableState<Double>    = mutableStateOf(1.0)
   val reaction: MutableState<String?>   = mutableStateOf(null)
 
   // HeartsGame's names for the two score states
-  val roundScoreData = ScoreData(turnIndex)
-  val gameScoreData = ScoreData(cardCount)
+  val roundScoreData = ScoreData(roundScore)
+  val gameScoreData = ScoreData(gameScore)
 
   // Plain field: not observed by Compose
   var startTime: Double = Clock.now()

@@ -1,6 +1,6 @@
 package hearts.ui
 
-import app.afk.AFKView as AfkView
+import app.afk.AFKView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -40,9 +40,9 @@ import services.ScreenTracker
 import services.SoundManager
 import game.AppState
 import game.GameMode
-import util.dp
-import hearts.ui.GameComposableSingletons.animatedContentOne as AutoPlayContent
-import hearts.ui.GameComposableSingletons.animatedContentTwo as SettingsContent
+import app.dimens.scaled
+import hearts.ui.GameComposableSingletons.gameScoreContent as GameScoreContent
+import hearts.ui.GameComposableSingletons.endGameScoreContent as EndGameScoreContent
 import hearts.ui.GameComposableSingletons.yesButtonContent as YesButtonContent
 import hearts.ui.GameComposableSingletons.noButtonContent as NoButtonContent
 import hearts.ui.GameComposableSingletons.leaveGameContent as LeaveDialogText
@@ -59,7 +59,7 @@ fun GameView(
 ) {
     // Shared side length of the three square corner controls: the logo, the continue prompt and
     // the toggle icon.
-    val disabledTint = dp(35).dp
+    val cornerControlSize = scaled(35).dp
     // The constant key makes this run once when the view enters composition, not on every
     // recomposition.
     LaunchedEffect (true) {
@@ -92,10 +92,10 @@ fun GameView(
                 var player3 = AppState.get().getGame().getPlayers()[2] as GamePlayer
                 var player4 = AppState.get().getGame().getPlayers()[3] as GamePlayer
 
-                val cardWidth = GameViewModel.reactionDelay.width
-                val cardHeight = GameViewModel.reactionDelay.height
+                val seatWidth = GameViewModel.SEAT_SIZE.width
+                val seatHeight = GameViewModel.SEAT_SIZE.height
                 // Every seat is aligned to the centre, so offsets count from the middle. With
-                // width 800, cardWidth 100 and spacing 10, x = -400 + 50 + 10 = -340, which puts
+                // width 800, seatWidth 100 and spacing 10, x = -400 + 50 + 10 = -340, which puts
                 // the left edge 10 dp from the screen edge.
                 val halfWidth = width / 2
                 val halfHeight = height / 2
@@ -106,9 +106,9 @@ fun GameView(
                     gameViewModel,
                     player1,
                     Modifier.align(Alignment.Center)
-                        .size(cardWidth.dp, cardHeight.dp)
-                        .offset(x = (-halfWidth + cardWidth / 2 + GameViewModel.cardSpacing).dp)
-                        .offset(y = (halfHeight - cardHeight / 2 - GameViewModel.cardSpacing).dp)
+                        .size(seatWidth.dp, seatHeight.dp)
+                        .offset(x = (-halfWidth + seatWidth / 2 + GameViewModel.SEAT_MARGIN).dp)
+                        .offset(y = (halfHeight - seatHeight / 2 - GameViewModel.SEAT_MARGIN).dp)
                 )
 
                 // Sits above centre by 0.15 of the height, so a height of 600 gives y = -90.
@@ -117,8 +117,8 @@ fun GameView(
                     gameViewModel,
                     player2,
                     Modifier.align(Alignment.Center)
-                        .size(cardWidth.dp, cardHeight.dp)
-                        .offset(x = (-halfWidth + cardWidth / 2 + GameViewModel.cardSpacing).dp)
+                        .size(seatWidth.dp, seatHeight.dp)
+                        .offset(x = (-halfWidth + seatWidth / 2 + GameViewModel.SEAT_MARGIN).dp)
                         .offset(y = -(0.65 * height - halfHeight).dp)
                 )
 
@@ -129,7 +129,7 @@ fun GameView(
                     gameViewModel,
                     player3,
                     Modifier.align(Alignment.Center)
-                        .size(cardWidth.dp, cardHeight.dp)
+                        .size(seatWidth.dp, seatHeight.dp)
                         .offset(x = (width * 0.7 - halfWidth).dp)
                         .offset(y = -(height * 0.78 - halfHeight).dp)
                 )
@@ -141,8 +141,8 @@ fun GameView(
                     gameViewModel,
                     player4,
                     Modifier.align(Alignment.Center)
-                        .size(cardWidth.dp, cardHeight.dp)
-                        .offset(x = (halfWidth - cardWidth / 2 - GameViewModel.cardSpacing * 1.5).dp)
+                        .size(seatWidth.dp, seatHeight.dp)
+                        .offset(x = (halfWidth - seatWidth / 2 - GameViewModel.SEAT_MARGIN * 1.5).dp)
                 )
             }
             else -> Unit
@@ -150,25 +150,25 @@ fun GameView(
         // Drawn after the seats so the overlay stacks above them.
         FinishDealOverlay(appViewModel, gameBoardViewModel, FinishDealAction())
 
-        // Only the first true branch shows, so rules win over loading, and loading wins over a
+        // Only the first true branch shows, so rules win over the pass panel, and it wins over a
         // pending prompt.
         when {
             gameViewModel.showingRules.value ->
-                RulesPanel(appViewModel, gameViewModel, -dp(5).toInt())
+                RulesPanel(appViewModel, gameViewModel, -scaled(5).toInt())
 
-            gameViewModel.loading.value ->
-                StatsPanel(appViewModel, gameViewModel, -dp(5).toInt())
+            gameViewModel.passPanelVisible.value ->
+                PassPanel(appViewModel, gameViewModel, -scaled(5).toInt())
 
             gameViewModel.pendingPrompt.value != null ->
-                InfoPanel(appViewModel, gameViewModel, -dp(5).toInt())
+                InfoPanel(appViewModel, gameViewModel, -scaled(5).toInt())
 
         }
 
         Image(
             painter = painterResource(R.drawable.logo),
             contentDescription = null,
-            modifier = Modifier.size(disabledTint, disabledTint)
-                .offset(dp(25).dp, dp(15).dp)
+            modifier = Modifier.size(cornerControlSize, cornerControlSize)
+                .offset(scaled(25).dp, scaled(15).dp)
                 .clickable {
                     SoundManager.get().playClick()
                     // In competitive modes, leaving asks for confirmation first instead of going
@@ -184,33 +184,33 @@ fun GameView(
         if (AppState.get().getMode().isCompetitive()) {
             ContinuePrompt(
                 gameViewModel,
-                Modifier.size(disabledTint, disabledTint)
+                Modifier.size(cornerControlSize, cornerControlSize)
                     .align(Alignment.BottomEnd)
-                    .offset(-dp(50).dp, -dp(90).dp)
+                    .offset(-scaled(50).dp, -scaled(90).dp)
             )
         }
 
         AnimatedVisibility(
             visible = gameViewModel.isInteractive.value,
-            modifier = Modifier.size(disabledTint, disabledTint)
+            modifier = Modifier.size(cornerControlSize, cornerControlSize)
                 .align(Alignment.TopEnd)
-                .offset(-dp(70).dp, dp(15).dp),
+                .offset(-scaled(70).dp, scaled(15).dp),
             enter = fadeIn(),
             exit = fadeOut(),
             content = {
                 Image(
                     painter = painterResource(R.drawable.disabled),
                     contentDescription = null,
-                    modifier = Modifier.size(disabledTint, disabledTint).clickable {
-                        // Setting selecting shows the RewindView layer further down.
-                        gameViewModel.selecting.value = true
+                    modifier = Modifier.size(cornerControlSize, cornerControlSize).clickable {
+                        // Setting rewindVisible shows the RewindView layer further down.
+                        gameViewModel.rewindVisible.value = true
                     }
                 )
             }
         )
 
         AnimatedVisibility(
-            visible = gameViewModel.showReactions.value,
+            visible = gameViewModel.reactionsVisible.value,
             enter = fadeIn(),
             exit = fadeOut(),
             content = {
@@ -219,21 +219,21 @@ fun GameView(
         )
 
         AnimatedVisibility(
-            visible = gameViewModel.autoPlay.value,
+            visible = gameViewModel.scoreboardVisible.value,
             enter = fadeIn(),
             exit = fadeOut(),
-            content = AutoPlayContent
+            content = GameScoreContent
         )
 
         AnimatedVisibility(
-            visible = gameViewModel.showSettings.value,
+            visible = gameViewModel.matchResultVisible.value,
             enter = fadeIn(),
             exit = fadeOut(),
-            content = SettingsContent
+            content = EndGameScoreContent
         )
 
         AnimatedVisibility(
-            visible = gameViewModel.selecting.value,
+            visible = gameViewModel.rewindVisible.value,
             enter = fadeIn(),
             exit = fadeOut(),
             content = {
@@ -242,11 +242,11 @@ fun GameView(
         )
 
         AnimatedVisibility(
-            visible = gameViewModel.isSelecting.value,
+            visible = gameViewModel.isAfk.value,
             enter = fadeIn(),
             exit = fadeOut(),
             content = {
-                AfkView(appViewModel, gameViewModel)
+                AFKView(appViewModel, gameViewModel)
             }
         )
 

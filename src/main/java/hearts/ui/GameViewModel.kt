@@ -24,16 +24,15 @@ import services.SoundManager
 
 class GameViewModel : BaseGameViewModel() {
 
-  val isLoading = mutableStateOf(false)
+  val passPanelVisible = mutableStateOf(false)
   override val message = mutableStateOf<String?>(null)
   private val players = mutableStateOf(listOf<Player>())
   val isReacting = mutableStateOf(false)
-  val isSelecting = derivedStateOf { autoReadyCount.value > 0 }
+  val isAfk = derivedStateOf { autoReadyCount.value > 0 }
   val isInteractive = mutableStateOf(false)
 
   // Other names the callers use for the same states
   val interactive get() = isInteractive
-  val loading get() = isLoading
   val gameMessage get() = message
   /** The waiting text, else the game's message. */
   val pendingPrompt = derivedStateOf { statusText.value ?: message.value }
@@ -110,15 +109,15 @@ class GameViewModel : BaseGameViewModel() {
       handCards[index].setSelected(false)
       handCards[index].setPlayable(false)
     }
-    val cards1 = cards.map { table.findCard(it) }
+    val movedCards = cards.map { table.findCard(it) }
     when (i) {
-      0 -> table.moveCards(cards1, Zone.Hand, true)
+      0 -> table.moveCards(movedCards, Zone.Hand, true)
 
-      1 -> table.moveCards(cards1, Zone.Player1, true)
+      1 -> table.moveCards(movedCards, Zone.Player1, true)
 
-      2 -> table.moveCards(cards1, Zone.Player2, true)
+      2 -> table.moveCards(movedCards, Zone.Player2, true)
 
-      3 -> table.moveCards(cards1, Zone.Player3, true)
+      3 -> table.moveCards(movedCards, Zone.Player3, true)
     }
   }
 
@@ -129,10 +128,8 @@ class GameViewModel : BaseGameViewModel() {
   }
 
   companion object {
-    val REACTION_DELAY_RANGE = Size(scaled(130), scaled(150))
-    val CARD_SPACING = scaled(30)
-    val reactionDelay get() = REACTION_DELAY_RANGE
-    val cardSpacing get() = CARD_SPACING
+    val SEAT_SIZE = Size(scaled(130), scaled(150))
+    val SEAT_MARGIN = scaled(30)
   }
 
   override fun clearHandSelection() {
@@ -151,9 +148,9 @@ class GameViewModel : BaseGameViewModel() {
     AppState.instance.table?.moveCards(list, zone)
   }
 
-  fun collectTrick() {
+  fun submitPass() {
     AppState.instance.table?.setMaxSelection(0)
-    isLoading.value = false
+    passPanelVisible.value = false
     val list = ArrayList<Card>()
 
     // The selected cards become the first player's pass cards and are submitted at once.
@@ -208,16 +205,16 @@ class GameViewModel : BaseGameViewModel() {
 
   /**
    * Same seat-to-zone mapping as setPlayedCards, but hand flags are left alone and the animation
-   * flag z is passed through.
+   * flag isAnimation is passed through.
    */
-  fun placeCards(cards: ArrayList<Card>, i: Int, z: Boolean) {
+  fun placeCards(cards: ArrayList<Card>, i: Int, isAnimation: Boolean) {
     val table = AppState.instance.table ?: return
-    val cards1 = cards.map { table.findCard(it) }
+    val movedCards = cards.map { table.findCard(it) }
     when (i) {
-      0 -> table.moveCards(cards1, Zone.Hand, z)
-      1 -> table.moveCards(cards1, Zone.Player1, z)
-      2 -> table.moveCards(cards1, Zone.Player2, z)
-      3 -> table.moveCards(cards1, Zone.Player3, z)
+      0 -> table.moveCards(movedCards, Zone.Hand, isAnimation)
+      1 -> table.moveCards(movedCards, Zone.Player1, isAnimation)
+      2 -> table.moveCards(movedCards, Zone.Player2, isAnimation)
+      3 -> table.moveCards(movedCards, Zone.Player3, isAnimation)
     }
   }
 
@@ -225,14 +222,14 @@ class GameViewModel : BaseGameViewModel() {
   fun showPassedCards(cards: ArrayList<Card>, i: Int) = setPlayedCards(cards, i)
 
   /** Passed cards reach seat i. */
-  fun showIncomingCards(cards: ArrayList<Card>, i: Int, z: Boolean) = placeCards(cards, i, z)
+  fun showIncomingCards(cards: ArrayList<Card>, i: Int, isAnimation: Boolean) = placeCards(cards, i, isAnimation)
 
   fun resetTable() {
     MusicPlayer.instance.stop()
-    menuVisible.value = false
-    isLoading.value = false
+    showingRules.value = false
+    passPanelVisible.value = false
     scoreboardVisible.value = false
-    settingsVisible.value = false
+    matchResultVisible.value = false
     reactionsVisible.value = false
   }
 

@@ -11,10 +11,10 @@ suspend fun moveCardOffset(
     y: Ref.FloatRef,
     animationDuration: Int
 ) {
-    // Refs are read once here, so later changes do not retarget; y ends 50 below y.element.
+    // Refs are read once here, so later changes do not retarget; y ends 50 above y.element.
     val posAni = animations.animatables().position()
     posAni.animateTo(
-        targetValue = Offset(x.element, y.element + -50f),
+        targetValue = Offset(x.element, y.element - 50f),
         animationSpec = tween(animationDuration)
     )
 }

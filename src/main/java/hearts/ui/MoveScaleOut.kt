@@ -6,5 +6,5 @@ import cards.CardMetrics
 suspend fun moveScaleOut(animations: BoardAnimations) {
     // Jumps straight to shrunkScale, cancelling any scale animation in progress.
     val scaleAni = animations.animatables().scale()
-    scaleAni.snapTo(CardMetrics.Companion.shrunkScale())
+    scaleAni.snapTo(CardMetrics.shrunkScale())
 }

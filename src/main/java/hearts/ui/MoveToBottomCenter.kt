@@ -11,9 +11,9 @@ suspend fun moveToBottomCenter(
     val boardHeight = viewModel.boardHeight()
     val posAni = animations.animatables().position()
     // Target y is half the board height plus this half value; x stays 0.
-    val topMenu = CardMetrics.Companion.cardSize().height / 2
+    val halfCardHeight = CardMetrics.cardSize().height / 2
     posAni.snapTo(
-        Offset(0f, boardHeight / 2 + topMenu)
+        Offset(0f, boardHeight / 2 + halfCardHeight)
     )
 
 }

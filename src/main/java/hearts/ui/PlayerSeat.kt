@@ -32,8 +32,7 @@ fun PlayerSeat(appViewModel: App, gameViewModel: GameViewModel, player: GamePlay
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(text = player.getName(), color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1)
-        // turnIndex holds the deal's points and cardCount the game's
-        Text(text = "${seat.turnIndex.value} / ${seat.cardCount.value}", color = Color.White)
+        Text(text = "${seat.roundScore.value} / ${seat.gameScore.value}", color = Color.White)
         if (seat.timerRunning.value) {
             LinearProgressIndicator(progress = seat.progress.value.toFloat(), color = Color.White)
         }

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 
 import board.BoardAnimations
 
-import cards.CardMetrics as CardDefaults
+import cards.CardMetrics
 
 suspend fun SlideOutLeftWithDuration(
     animations: BoardAnimations,
@@ -15,7 +15,7 @@ suspend fun SlideOutLeftWithDuration(
     // Board width 400 and card width 60 give x=-230 in duration milliseconds; y resets to 0.
     cardAnimation.offset.animateTo(
         Offset(
-            -(viewModel.boardWidth / 2f) - CardDefaults.size.width / 2f,
+            -(viewModel.boardWidth / 2f) - CardMetrics.size.width / 2f,
             0f),
         tween(duration)
     )

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 
 import board.BoardAnimations
 
-import cards.CardMetrics as CardDefaults
+import cards.CardMetrics
 
 suspend fun SlideUpWithDuration(
     animations: BoardAnimations,
@@ -16,7 +16,7 @@ suspend fun SlideUpWithDuration(
     cardAnimation.offset.animateTo(
         Offset(
             0f,
-            -(viewModel.boardHeight / 2f) - CardDefaults.size.height / 2f),
+            -(viewModel.boardHeight / 2f) - CardMetrics.size.height / 2f),
         tween(duration)
     )
 }

@@ -59,7 +59,7 @@ class GameScreenTest {
             if (!play) continue
             val hand = board.boardCards.filter { it.zone == Zone.Hand }
             if (board.passCount() > 0) {
-                if (vm.passEnabled.value) vm.collectTrick()
+                if (vm.passEnabled.value) vm.submitPass()
                 else hand.firstOrNull { !it.isSelected() }?.let { board.toggleCardSelection(it) }
             } else hand.firstOrNull { it.isPlayable() }?.let { board.toggleCardSelection(it) }
         }
@@ -79,11 +79,11 @@ class GameScreenTest {
         val deal = start()
         step()
         // before any trick the view opens on no page
-        vm.selecting.value = true
+        vm.rewindVisible.value = true
         step()
         tapAt(5f, 5f)
         step()
-        assertFalse(vm.selecting.value)
+        assertFalse(vm.rewindVisible.value)
         runUntil { deal.tricks().size == 2 }
         tapAt(-87.5f, 32.5f)
         step()
@@ -92,7 +92,7 @@ class GameScreenTest {
         deal.tricks().last().forEach { rule.onNode(hasText(it.label()) and hasAnyAncestor(hasScrollAction()), useUnmergedTree = true).assertExists() }
         tapAt(5f, 5f)
         step()
-        assertFalse(vm.selecting.value)
+        assertFalse(vm.rewindVisible.value)
     }
 
     @Test
@@ -167,7 +167,7 @@ class GameScreenTest {
     @Test
     fun thePanelsShowAndClose() {
         val deal = start()
-        runUntil(play = false) { vm.loading.value && vm.sendButtonText.value.isNotEmpty() }
+        runUntil(play = false) { vm.passPanelVisible.value && vm.sendButtonText.value.isNotEmpty() }
         rule.onNodeWithText(vm.sendButtonText.value).assertIsDisplayed()
         vm.showingRules.value = true
         step()

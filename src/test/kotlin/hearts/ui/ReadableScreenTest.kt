@@ -56,10 +56,10 @@ class ReadableScreenTest {
         (AppState.getInstance().table as GameBoardViewModel).boardCards.filter { it.zone == Zone.Hand }.forEach {
             assertTrue(rule.onNodeWithText(it.card.label(), useUnmergedTree = true).fetchSemanticsNode().size.width <= BaseTableViewModel.cardSpacing)
         }
-        vm.selecting.value = true
+        vm.rewindVisible.value = true
         repeat(4) { rule.step() }
         deal.tricks().last().forEach { assertTrue(whole(rule.onNode(hasText(it.label()) and hasAnyAncestor(hasScrollAction()), true).fetchSemanticsNode())) }
-        vm.selecting.value = false
+        vm.rewindVisible.value = false
         rule.playUntil { vm.scoreboardVisible.value }
         repeat(4) { rule.step() }
         // each of the four rows is one whole line: its name (the score view's, after the seat's) and its "+n"

@@ -20,20 +20,20 @@ fun AppView(app: App) {
     app.navController = navController
     Box(modifier = Modifier.fillMaxSize()) {
         NavHost(navController, startDestination = "start") {
-            composable("start", content = AppViewLambdas.lambda1)
-            composable("menu", content = AppViewLambdas.lambda2)
-            composable("options", content = AppViewLambdas.lambda3)
-            composable("store", content = AppViewLambdas.lambda4)
-            composable("stats", content = AppViewLambdas.lambda5)
-            composable("help", content = AppViewLambdas.lambda6)
-            composable("game", content = AppViewLambdas.lambda7)
+            composable("start", content = AppViewLambdas.startScreen)
+            composable("menu", content = AppViewLambdas.menuScreen)
+            composable("options", content = AppViewLambdas.optionsScreen)
+            composable("store", content = AppViewLambdas.storeScreen)
+            composable("stats", content = AppViewLambdas.statsScreen)
+            composable("help", content = AppViewLambdas.helpScreen)
+            composable("game", content = AppViewLambdas.gameScreen)
             composable("link") { ui.home.link.LinkScreen(app) }
         }
-        AnimatedVisibility(app.showLoading.value, content = AppViewLambdas.lambda8)
-        AnimatedVisibility(app.showSettings.value, content = AppViewLambdas.lambda9)
-        AnimatedVisibility(app.showLeaderboard.value, content = AppViewLambdas.lambda10)
-        AnimatedVisibility(app.showStore.value, content = AppViewLambdas.lambda11)
-        AnimatedVisibility(app.showMessage.value, content = AppViewLambdas.lambda12)
-        AnimatedVisibility(app.showAdBackground.value, content = AppViewLambdas.lambda14)
+        AnimatedVisibility(app.showLoading.value, content = AppViewLambdas.loadingOverlay)
+        AnimatedVisibility(app.showSettings.value, content = AppViewLambdas.settingsOverlay)
+        AnimatedVisibility(app.showLeaderboard.value, content = AppViewLambdas.leaderboardOverlay)
+        AnimatedVisibility(app.showStore.value, content = AppViewLambdas.storeOverlay)
+        AnimatedVisibility(app.showMessage.value, content = AppViewLambdas.messageOverlay)
+        AnimatedVisibility(app.showAdBackground.value, content = AppViewLambdas.adBackgroundOverlay)
     }
 }

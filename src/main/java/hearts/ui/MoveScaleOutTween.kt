@@ -7,10 +7,10 @@ import cards.CardMetrics
 /**
  * Suspends until the scale reaches shrunkScale over animationDuration milliseconds.
  */
-suspend fun moveFadeAnimation(animations: BoardAnimations, animationDuration: Int) {
+suspend fun moveScaleOutTween(animations: BoardAnimations, animationDuration: Int) {
     val scaleAni = animations.animatables().scale()
     scaleAni.animateTo(
-        targetValue = CardMetrics.Companion.shrunkScale(),
+        targetValue = CardMetrics.shrunkScale(),
         animationSpec = tween(animationDuration)
     )
 }

@@ -4,15 +4,15 @@ import androidx.compose.animation.core.tween
 import board.BoardAnimations
 
 /**
- * Fades in through progress, not alpha; alpha keeps its current value.
+ * Tweens alpha down to 0; offset and progress are left untouched.
  */
-private suspend fun FadeInAnimation2(
+private suspend fun FadeOutTween(
     animations: BoardAnimations,
     durationMillis: Int,
 ) {
-    val animatable = animations.animationState().progress()
+    val animatable = animations.animationState().alpha()
     animatable.animateTo(
-        targetValue = 1f,
+        targetValue = 0f,
         animationSpec = tween( durationMillis ),
     )
 }

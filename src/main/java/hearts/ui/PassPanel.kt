@@ -21,7 +21,7 @@ import app.dimens.scaled
  * picked.
  */
 @Composable
-fun StatsPanel(appViewModel: App, gameViewModel: GameViewModel, offset: Int) {
+fun PassPanel(appViewModel: App, gameViewModel: GameViewModel, offset: Int) {
     Column(
         modifier = Modifier.fillMaxSize().offset(y = offset.dp),
         verticalArrangement = Arrangement.Center,
@@ -29,7 +29,7 @@ fun StatsPanel(appViewModel: App, gameViewModel: GameViewModel, offset: Int) {
     ) {
         Text(text = gameViewModel.message.value ?: "", color = Color.White, fontSize = scaled(16).sp)
         Button(
-            onClick = { gameViewModel.collectTrick() },
+            onClick = { gameViewModel.submitPass() },
             enabled = gameViewModel.passEnabled().value,
             // Disabled, a darker table under the white text, not Material's light grey.
             colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.accentColor.value, disabledBackgroundColor = Color.Black.copy(alpha = 0.3f))

@@ -7,7 +7,7 @@ import cards.CardMetrics
 /**
  * Jumps above the board with no tween: height 800, card 120 gives y -460.
  */
-private suspend fun OffsetUpAnimation(
+private suspend fun OffsetUpSnap(
     animations: BoardAnimations,
     viewModel: GameBoardViewModel,
 ) {

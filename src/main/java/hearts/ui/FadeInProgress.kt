@@ -4,15 +4,15 @@ import androidx.compose.animation.core.tween
 import board.BoardAnimations
 
 /**
- * Tweens alpha down to 0; offset and progress are left untouched.
+ * Fades in through progress, not alpha; alpha keeps its current value.
  */
-private suspend fun FadeOutAnimation2(
+private suspend fun FadeInProgress(
     animations: BoardAnimations,
     durationMillis: Int,
 ) {
-    val animatable = animations.animationState().alpha()
+    val animatable = animations.animationState().progress()
     animatable.animateTo(
-        targetValue = 0f,
+        targetValue = 1f,
         animationSpec = tween( durationMillis ),
     )
 }

@@ -1,5 +1,0 @@
-package util
-
-import app.dimens.scaled
-
-fun dp(value: Int) = scaled(value)
