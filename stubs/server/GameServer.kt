@@ -84,7 +84,7 @@ object GameServer {
         val account = accounts[request.email]
         val matches = account != null && account.password == request.password
         return when (request.action) {
-            "retrieve" -> if (matches) Pair(account!!.player, null) else error(23, "bad credentials")
+            "retrieve" -> if (matches) Pair(account.player, null) else error(23, "bad credentials")
             "override" -> if (matches) link(player, request) else error(23, "bad credentials")
             "update" -> if (account == null || account.player.id == player.id) link(player, request)
                         else error(21, "e-mail already linked")

@@ -427,7 +427,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
                 appState.getGameViewModel()?.message?.value = AppViewModel.instance.context.getString(R.string.YOUR_TURN)
             }
             // Only one legal card: play it automatically after a short pause
-            if (playable?.size == 1 && Settings.instance.isEnabled())
+            if (playable?.size == 1 && Settings.instance.isAutoPlayEnabled())
             {
                 // The pause before auto-playing is 1.0 s in slow deals and 0.25 s otherwise.
                 val pauseSeconds = if (appState.getDeal().isSlow()) 1.0 else 0.25

@@ -60,7 +60,7 @@ fun OptionsList() {
             }
         }
     }
-    OptionSwitch(R.string.AUTO_PLAY, settings.isEnabled(), settings::setEnabled)
+    OptionSwitch(R.string.AUTO_PLAY, settings.isAutoPlayEnabled(), settings::setAutoPlayEnabled)
     OptionSwitch(R.string.TURN_TIMER, settings.isTimerEnabled, settings::setTimerEnabled)
     OptionSwitch(R.string.COLLECT_ALL, settings.isCollectAllEnabled(), settings::setCollectAllEnabled)
     OptionSwitch(R.string.RATING_PROMPT_OFF, settings.isRatingDisabled(), settings::setRatingDisabled)

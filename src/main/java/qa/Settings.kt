@@ -10,9 +10,9 @@ class Settings {
     private val prefs get() = App.instance.context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
     /** Whether a single legal card is played automatically. */
-    fun isEnabled(): Boolean = prefs.getBoolean(AUTO_PLAY, false)
+    fun isAutoPlayEnabled(): Boolean = prefs.getBoolean(AUTO_PLAY, false)
 
-    fun setEnabled(value: Boolean) = prefs.edit().putBoolean(AUTO_PLAY, value).apply()
+    fun setAutoPlayEnabled(value: Boolean) = prefs.edit().putBoolean(AUTO_PLAY, value).apply()
 
     /** Whether a trick winner who holds the top cards takes the rest of the deal at once. */
     fun isCollectAllEnabled(): Boolean = prefs.getBoolean(COLLECT_ALL, true)

@@ -1,6 +1,6 @@
 package settings
 
-import app.ui.settings.TableViewModel.Page
+import app.ui.settings.SettingsViewModel.Page
 import com.summitgames.hearts.R
 
 /**

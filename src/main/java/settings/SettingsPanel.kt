@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.App
 import app.ui.settings.SettingsContentView
-import app.ui.settings.TableViewModel
+import app.ui.settings.SettingsViewModel
 import com.summitgames.hearts.R
 
 /**
@@ -24,7 +24,7 @@ import com.summitgames.hearts.R
  */
 @Composable
 fun SettingsPanel(app: App, options: SettingsOptions) {
-    val settingsViewModel: TableViewModel = viewModel()
+    val settingsViewModel: SettingsViewModel = viewModel()
     val colors = ButtonDefaults.buttonColors(backgroundColor = app.accentColor.value)
     Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f))) {
         Column(modifier = Modifier.align(Alignment.BottomCenter)) {

@@ -36,25 +36,25 @@ fun RoundedTextField(
     val scaleFactor = remember { ScreenMetrics.instance.scale }
     // The border width and the text sizes below all grow with the screen scale. For example, scale
     // 1.5 gives a 4.5dp border and 24sp text.
-    val blurRadius = (3 * scaleFactor).dp
+    val borderWidth = (3 * scaleFactor).dp
 
-    val insertedModifier = modifier
+    val borderedModifier = modifier
         .border(
-            width = blurRadius,
+            width = borderWidth,
             color = color,
             shape = CircleShape
         )
 
-    val fontStyle = FontWeight.Bold
+    val fontWeight = FontWeight.Bold
     val fontSize = (16 * scaleFactor).sp
     val textStyle = TextStyle(
-        fontWeight = fontStyle,
+        fontWeight = fontWeight,
         fontSize = fontSize
     )
 
     // The placeholder slot is always passed but draws nothing when placeholder is null.
     TextField(
-        modifier = insertedModifier,
+        modifier = borderedModifier,
         shape = CircleShape,
         colors = TextFieldDefaults.textFieldColors(
             textColor = color,

@@ -21,7 +21,7 @@ import app.ui.settings.help.HelpContentView
 
 @Composable
 fun SettingsContentView(appViewModel: App,
-                        settingsViewModel: TableViewModel) {
+                        settingsViewModel: SettingsViewModel) {
     Surface(modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(topStartPercent = 5, topEndPercent = 5),
             color = Color.White) {
@@ -31,9 +31,9 @@ fun SettingsContentView(appViewModel: App,
             Box(modifier = Modifier.fillMaxWidth().padding(bottom = AdSize.BANNER.height.dp)) {
                 // Any page not matched here shows nothing above the banner.
                 when(settingsViewModel.page.value) {
-                    TableViewModel.Page.Options -> OptionsContentView(appViewModel, settingsViewModel)
-                    TableViewModel.Page.Statistics -> StatisticsContentView(appViewModel, settingsViewModel)
-                    TableViewModel.Page.Help -> HelpContentView(appViewModel, settingsViewModel)
+                    SettingsViewModel.Page.Options -> OptionsContentView(appViewModel, settingsViewModel)
+                    SettingsViewModel.Page.Statistics -> StatisticsContentView(appViewModel, settingsViewModel)
+                    SettingsViewModel.Page.Help -> HelpContentView(appViewModel, settingsViewModel)
                     else -> {}
                 }
             }

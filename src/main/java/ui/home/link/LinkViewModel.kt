@@ -23,9 +23,6 @@ class LinkViewModel : ViewModel() {
     }
 
     private var inProgress = false
-    set(value) {
-        field = value
-    }
 
     private val _email: MutableState<String> = mutableStateOf("")
     val email: MutableState<String> = _email

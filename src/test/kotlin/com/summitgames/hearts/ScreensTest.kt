@@ -66,7 +66,7 @@ class ScreensTest {
         rule.onNodeWithText("150").performClick()
         listOf(R.string.AUTO_PLAY, R.string.TURN_TIMER, R.string.COLLECT_ALL, R.string.RATING_PROMPT_OFF).forEach { click(it) }
         val settings = Settings.instance
-        assertTrue(settings.isEnabled() && settings.isRatingDisabled())
+        assertTrue(settings.isAutoPlayEnabled() && settings.isRatingDisabled())
         assertFalse(settings.isTimerEnabled || settings.isCollectAllEnabled())
         AppState.getInstance().newGame(GameMode.Quick)
         assertEquals(150, (AppState.getInstance().rule() as GameRule).getTargetScore())

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.App
-import app.ui.settings.TableViewModel
+import app.ui.settings.SettingsViewModel
 import com.summitgames.hearts.R
 import help.HelpText
 
@@ -20,7 +20,7 @@ import help.HelpText
  * The settings panel's Help page.
  */
 @Composable
-fun HelpContentView(appViewModel: App, settingsViewModel: TableViewModel) {
+fun HelpContentView(appViewModel: App, settingsViewModel: SettingsViewModel) {
     Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp)) {
         Text(stringResource(R.string.HELP), style = MaterialTheme.typography.h5)
         HelpText()

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.App
-import app.ui.settings.TableViewModel
+import app.ui.settings.SettingsViewModel
 import com.summitgames.hearts.R
 import options.OptionsList
 
@@ -18,7 +18,7 @@ import options.OptionsList
  * The settings panel's Options page.
  */
 @Composable
-fun OptionsContentView(appViewModel: App, settingsViewModel: TableViewModel) {
+fun OptionsContentView(appViewModel: App, settingsViewModel: SettingsViewModel) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.OPTIONS), style = MaterialTheme.typography.h5)
         OptionsList()

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.App
-import app.ui.settings.TableViewModel
+import app.ui.settings.SettingsViewModel
 import com.summitgames.hearts.R
 import stats.StatsList
 
@@ -19,7 +19,7 @@ import stats.StatsList
  * The settings panel's Statistics page.
  */
 @Composable
-fun StatisticsContentView(appViewModel: App, settingsViewModel: TableViewModel) {
+fun StatisticsContentView(appViewModel: App, settingsViewModel: SettingsViewModel) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(stringResource(R.string.STATISTICS), style = MaterialTheme.typography.h5)
         StatsList(viewModel())

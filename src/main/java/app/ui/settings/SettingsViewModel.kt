@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 /**
  * The settings panel's view model: the page it shows.
  */
-class TableViewModel : ViewModel() {
+class SettingsViewModel : ViewModel() {
     enum class Page {
         Options, Statistics, Help
     }
