@@ -19,8 +19,7 @@ import game.AppState
 import wa.DealPhase
 import engine.GameEvent
 import game.GameMode
-import app.App as AppViewModel
-import ai.HeartsGame as GameDeal
+import app.App
 
 class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, avatar: String, country: String, rank: Int,
                  type: PlayerType, viewModel: GamePlayerViewModel) : Player
@@ -40,14 +39,14 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         if (player != this)
         {
             viewModel.shown.value = false
-            strategy?.onCardPlayed(player as GamePlayer, cards.first(), (AppState.instance.getDeal() as GameDeal).getCurrentTrick())
+            strategy?.onCardPlayed(player as GamePlayer, cards.first(), (AppState.instance.getDeal() as HeartsGame).getCurrentTrick())
         }
         else
         {
             viewModel.shown.value = true
             if (getHand().getCards().size == 0)
             {
-                if ((AppState.instance.getDeal() as GameDeal).getPassCount() > 1)
+                if ((AppState.instance.getDeal() as HeartsGame).getPassCount() > 1)
                 {
                     AppState.instance.getMode().isOnline()
                 }
@@ -201,7 +200,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         getHand().removeCards(cards)
         AppState.instance.getGameViewModel()?.message?.value = null
         sendTarget?.receiveCards(cards, this)
-        (AppState.instance.getDeal() as GameDeal).recordPass(this, cards)
+        (AppState.instance.getDeal() as HeartsGame).recordPass(this, cards)
         // Cards already received wait 0.9 s after the pass is shown, so the outgoing and incoming
         // animations do not overlap. In instant deals they are applied at once.
         if (pendingReceiveCards != null)
@@ -225,7 +224,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
     fun playCards(cardsPlayed: ArrayList<Card>)
     {
         val instant = AppState.instance.getDeal().isInstant()
-        (AppState.instance.getDeal() as GameDeal).let {
+        (AppState.instance.getDeal() as HeartsGame).let {
             viewModel.startProgress(false, getSeatIndex())
             getHand().removeCards(cardsPlayed)
             getHand().setPlayedCards(ArrayList())
@@ -278,7 +277,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
     // flushSend. Every other case, including any seat in an instant deal, passes at once.
     fun sendCards(cards: ArrayList<Card>, to: GamePlayer)
     {
-        (AppState.instance.getDeal() as GameDeal).let {
+        (AppState.instance.getDeal() as HeartsGame).let {
             if (getSeatIndex() == 0 && !it.isInstant())
             {
                 (AppState.instance.getGameViewModel() as? GameViewModel)?.showPassedCards(cards, to.getSeatIndex())
@@ -315,7 +314,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
                 strategy?.onCardsPassed(cards, to)
                 getHand().removeCards(cards)
                 to.receiveCards(cards, this)
-                (AppState.instance.getDeal() as GameDeal).recordPass(this, cards)
+                (AppState.instance.getDeal() as HeartsGame).recordPass(this, cards)
                 // Once the local seat's own pass is complete, nothing holds back its incoming
                 // cards, so any pending ones are applied now.
                 if (getSeatIndex() == 0)
@@ -381,7 +380,7 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         {
             AppState.instance.getGameViewModel()?.message?.value = null
             pendingReceiveCards = null
-            (AppState.instance.getDeal() as GameDeal).onExchangeAnimDone()
+            (AppState.instance.getDeal() as HeartsGame).onExchangeAnimDone()
         }
     }
 
@@ -420,11 +419,11 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         if (getSeatIndex() == 0)
         {
             val appState = AppState.instance
-            val cards = (appState.getDeal() as GameDeal).getCurrentTrick()
+            val cards = (appState.getDeal() as HeartsGame).getCurrentTrick()
             val playable = appState.getGameViewModel()?.getPlayableCards(cards)
             if (cards.size == 0 && hintPending)
             {
-                appState.getGameViewModel()?.message?.value = AppViewModel.instance.context.getString(R.string.YOUR_TURN)
+                appState.getGameViewModel()?.message?.value = App.instance.context.getString(R.string.YOUR_TURN)
             }
             // Only one legal card: play it automatically after a short pause
             if (playable?.size == 1 && Settings.instance.isAutoPlayEnabled())
@@ -514,9 +513,9 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
         // Seats 1, 2 and 3 map to west, north and east. Any other seat gets an empty message.
         val msg = when (from.getSeatIndex())
         {
-            1 -> AppViewModel.instance.context.getString(R.string.RECEIVE_CARD_WEST)
-            2 -> AppViewModel.instance.context.getString(R.string.RECEIVE_CARD_NORTH)
-            3 -> AppViewModel.instance.context.getString(R.string.RECEIVE_CARD_EAST)
+            1 -> App.instance.context.getString(R.string.RECEIVE_CARD_WEST)
+            2 -> App.instance.context.getString(R.string.RECEIVE_CARD_NORTH)
+            3 -> App.instance.context.getString(R.string.RECEIVE_CARD_EAST)
             else -> ""
         }
         getHand().getCards().addAll(received)
@@ -591,9 +590,9 @@ class GamePlayer(index: Int, nbPlayers: Int, name: String, nameColor: String, av
             val vm = appState.getGameViewModel()
             val msg = when (to.getSeatIndex())
             {
-                1 -> { vm?.sendButtonText?.value = AppViewModel.instance.context.getString(R.string.SEND_WEST); AppViewModel.instance.context.getString(R.string.GIVE_CARD_WEST) }
-                2 -> { vm?.sendButtonText?.value = AppViewModel.instance.context.getString(R.string.SEND_NORTH); AppViewModel.instance.context.getString(R.string.GIVE_CARD_NORTH) }
-                3 -> { vm?.sendButtonText?.value = AppViewModel.instance.context.getString(R.string.SEND_EAST); AppViewModel.instance.context.getString(R.string.GIVE_CARD_EAST) }
+                1 -> { vm?.sendButtonText?.value = App.instance.context.getString(R.string.SEND_WEST); App.instance.context.getString(R.string.GIVE_CARD_WEST) }
+                2 -> { vm?.sendButtonText?.value = App.instance.context.getString(R.string.SEND_NORTH); App.instance.context.getString(R.string.GIVE_CARD_NORTH) }
+                3 -> { vm?.sendButtonText?.value = App.instance.context.getString(R.string.SEND_EAST); App.instance.context.getString(R.string.GIVE_CARD_EAST) }
                 else -> ""
             }
             vm?.message?.value = msg

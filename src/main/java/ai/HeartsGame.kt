@@ -2,7 +2,7 @@ package ai
 
 import services.Analytics
 import services.LogLevel
-import app.App as AppViewModel
+import app.App
 import com.summitgames.common.network.model.Player
 import com.summitgames.hearts.R
 import model.Card
@@ -235,7 +235,7 @@ class HeartsGame : Deal() {
                     var rscore = player.score
                     // The stored score is clamped at zero, so 1 with rank -3 becomes 0, not -2.
                     rscore = max(0, rscore + scores.get(this.serverToLocal(index)))
-                    AppViewModel.instance.currentUser.value?.setScore(rscore)
+                    App.instance.currentUser.value?.setScore(rscore)
                 }
 
                 index++
@@ -511,7 +511,7 @@ class HeartsGame : Deal() {
             if (FeatureFlags.isDebugEnabled) {
                 type = PlayerType.AI
             }
-            val name = if (i == 0) AppViewModel.instance.getResources().getString(R.string.ME) else {
+            val name = if (i == 0) App.instance.getResources().getString(R.string.ME) else {
                 // Names are drawn without replacement, so no two AI seats share one. The list must
                 // hold at least one name per AI seat.
                 val nameIndex = (0 until names.size).random()

@@ -2,7 +2,6 @@ package ai
 
 import engine.ActionType
 import game.AppState
-import ai.HeartsGame as GameDeal
 import engine.GameEvent
 import model.Card
 import kotlin.random.Random
@@ -365,7 +364,7 @@ fun scorePlay(ai: HeartsPlayerAi, lastCards: ArrayList<Card>, trick: Card): Doub
 }
 
 fun playBestCard(ai: HeartsPlayerAi, difficulty: Double) {
-    val deal = AppState.instance.currentDeal as GameDeal
+    val deal = AppState.instance.currentDeal as HeartsGame
     // Scoring works on copies, so deal.currentTrick is left unchanged.
     val currentTrickCopy = ArrayList<Card>()
     currentTrickCopy.addAll(deal.currentTrick)

@@ -7,7 +7,6 @@ import com.google.gson.JsonParser
 import model.Card
 import game.SaveableGame
 import game.AppState
-import ai.HeartsGame as GameDeal
 import app.App
 
 /**
@@ -44,7 +43,7 @@ class SavedGame : SaveableGame {
         hasCurrentGame = true
 
         val appState = AppState.get()
-        val deal = appState.deal() as GameDeal
+        val deal = appState.deal() as HeartsGame
         gameType      = appState.gameType().name
         dealerIndex      = deal.dealerIndex()
         currentPlayer    = deal.currentPlayer()

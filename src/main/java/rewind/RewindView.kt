@@ -36,7 +36,7 @@ import com.google.accompanist.pager.PagerState
 import com.google.accompanist.pager.rememberPagerState
 import com.summitgames.hearts.R
 import app.App
-import ai.HeartsGame as GameDeal
+import ai.HeartsGame
 import game.AppState
 import hearts.ui.GameViewModel
 import services.Analytics
@@ -58,7 +58,7 @@ fun RewindView(viewModel: GameViewModel) {
         ScreenTracker.trackScreen("rewind_view", "RewindView")
         // With three rounds recorded, lastIndex is 2, so the pager scrolls to the third and most
         // recent trick.
-        val lastIndex = (AppState.instance.deal as GameDeal).roundHistory.size - 1
+        val lastIndex = (AppState.instance.deal as HeartsGame).roundHistory.size - 1
         // No trick yet: the pager has no page to scroll to.
         if (lastIndex < 0) return@LaunchedEffect
         pagerState.animateScrollToPage(lastIndex)
@@ -123,7 +123,7 @@ fun RewindView(viewModel: GameViewModel) {
                         text = stringResource(
                             R.string.REWIND_TITLE,
                             pagerState.currentPage + 1,
-                            (AppState.instance.deal as GameDeal).roundHistory.size,
+                            (AppState.instance.deal as HeartsGame).roundHistory.size,
                         ),
                         fontSize = scaled(20).sp,
                         fontWeight = FontWeight.Bold,
@@ -133,20 +133,20 @@ fun RewindView(viewModel: GameViewModel) {
                     // The page count is read from the current deal on every composition, and each
                     // page shows one recorded round.
                     HorizontalPager(
-                        count = (AppState.instance.deal as GameDeal).roundHistory.size,
+                        count = (AppState.instance.deal as HeartsGame).roundHistory.size,
                         modifier = Modifier.fillMaxSize(),
                         state = pagerState,
                     ) { page ->
                         val card0 =
-                            (AppState.instance.deal as GameDeal).roundHistory[page][0]
+                            (AppState.instance.deal as HeartsGame).roundHistory[page][0]
                         // The indexing from 0 to 3 expects every round entry to hold at least four
                         // cards, or it throws.
                         val card1 =
-                            (AppState.instance.deal as GameDeal).roundHistory[page][1]
+                            (AppState.instance.deal as HeartsGame).roundHistory[page][1]
                         val card2 =
-                            (AppState.instance.deal as GameDeal).roundHistory[page][2]
+                            (AppState.instance.deal as HeartsGame).roundHistory[page][2]
                         val card3 =
-                            (AppState.instance.deal as GameDeal).roundHistory[page][3]
+                            (AppState.instance.deal as HeartsGame).roundHistory[page][3]
 
                         // These states are rebuilt on every composition of the page, and all four
                         // share id 0 and the Waiting phase.
@@ -199,4 +199,4 @@ fun RewindView(viewModel: GameViewModel) {
     }
 }
 
-private val GameDeal.roundHistory get() = tricks()
+private val HeartsGame.roundHistory get() = tricks()

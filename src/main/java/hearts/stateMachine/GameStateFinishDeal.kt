@@ -10,7 +10,7 @@ import game.GameConstants
 import engine.GameEvent
 import engine.State
 import ai.EventLogger
-import ai.HeartsGame as GameDeal
+import ai.HeartsGame
 import ai.GamePlayer
 import ai.GameRule
 import ai.PassDirection
@@ -52,7 +52,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
     }
 
     override fun enter() {
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
         // The count is raised before the resume check, so resumed deals are counted too.
         deal.setDealCount(deal.dealCount() + 1)
         deal.tallyDeal()
@@ -215,7 +215,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
             }
         }
 
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
         if (!deal.isResumed()) {
             // Seat 0 is ready while others are still pending, so the waiting text is shown.
             // Resumed deals skip this.
@@ -265,7 +265,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
      * the session and shows the result after 2 s.
      */
     private fun enterResume() {
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
         var moonShot = false
 
         for (player in deal.players()) {
@@ -333,7 +333,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
      * Only a deal that controls AI posts Ready for AI seats. Seat 0 is never readied here.
      */
     private fun readyAiPlayers() {
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
         if (deal.controlsAi()) {
             for (player in waitingPlayers) {
                 if (player != 0 && deal.players()[player].type() == PlayerType.AI) {
@@ -344,7 +344,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
     }
 
     fun startNextDeal() {
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
 
         // Round points go into scoreHistory before resetRound clears them, so this order must
         // hold.
@@ -369,7 +369,7 @@ class GameStateFinishDeal(thrownHand: Boolean) : State() {
      * waiting. At match end it clears the session instead and shows the result after 2 s.
      */
     fun showScore() {
-        val deal = AppState.instance().deal() as GameDeal
+        val deal = AppState.instance().deal() as HeartsGame
         if (deal.isMultiplayer()) {
             if (!deal.isMatchOver()) {
                 deal.setAction(ActionType.PlayerReady)

@@ -15,7 +15,7 @@ import app.dimens.scaled
 import game.AppState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ai.HeartsGame as GameDeal
+import ai.HeartsGame
 import ai.GamePlayer
 import ai.TrickRules as Hand
 import music.MusicPlayer
@@ -40,7 +40,7 @@ class GameViewModel : BaseGameViewModel() {
   init {
     AppState.instance.attach(this)
     // Play stays disabled while the first play is still pending.
-    isInteractive.value   = !(AppState.instance.deal as GameDeal).isFirstPlayPending()
+    isInteractive.value   = !(AppState.instance.deal as HeartsGame).isFirstPlayPending()
     // The eight base reactions are always offered, plus owned items whose key starts with "r".
     reactions.addAll(listOf("r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7"))
     AccountManager.instance.currentPlayer.value?.let {
@@ -80,11 +80,11 @@ class GameViewModel : BaseGameViewModel() {
     for (i in cardsInHand.indices) {
       val card = cardsInHand[i]
       val hand = (player as GamePlayer).hand as Hand
-      val heartsBroken = (AppState.instance.deal as GameDeal).isHeartsBroken()
+      val heartsBroken = (AppState.instance.deal as HeartsGame).isHeartsBroken()
       if (
         hand.canPlayCard(
           card.card, lastCards,
-          (AppState.instance.deal as GameDeal).isFirstPlayPending(),
+          (AppState.instance.deal as HeartsGame).isFirstPlayPending(),
           heartsBroken
         )
       ) {

@@ -1,7 +1,7 @@
 package app.game.finishdeal
 
 import ai.EventLogger
-import ai.HeartsGame as GameDeal
+import ai.HeartsGame
 import ai.GamePlayer
 import ai.GameRule
 import ai.RankedCard
@@ -14,7 +14,7 @@ import util.TimeUtils
 import model.Card
 import cardgame.BaseGameViewModel
 import game.PlayerType
-import hearts.stateMachine.GameStateFinishDeal as FinishDealState
+import hearts.stateMachine.GameStateFinishDeal
 import services.Analytics
 import services.LogLevel
 import services.SoundManager
@@ -41,7 +41,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
 
     override fun executeEvent(event: GameEvent) {
         if (event.getType() === ActionType.Play) {
-            val deal: GameDeal = AppState.get().deal as GameDeal
+            val deal: HeartsGame = AppState.get().deal as HeartsGame
             hasPlayed = true
             var cardsString: String = ""
             for (card in event.getCards()) {
@@ -81,7 +81,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     }
 
     override fun enter() {
-        val deal: GameDeal = AppState.get().deal as GameDeal
+        val deal: HeartsGame = AppState.get().deal as HeartsGame
 
         // An AI that may start play takes its turn through scheduling and skips the turn timer and
         // seat refresh.
@@ -106,7 +106,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     override fun playAfk() {
         // Only seat 0 is auto-played, and only if it has not played yet.
         if (player.getSeatIndex() == 0 && !hasPlayed) {
-            val deal: GameDeal = AppState.get().deal as GameDeal
+            val deal: HeartsGame = AppState.get().deal as HeartsGame
             if (GameConstants.debug()) {
                 println("DEBUG_MULTI: afk play autoplay")
             }
@@ -116,7 +116,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     }
 
     fun resolveTrick() {
-        val deal: GameDeal = AppState.get().deal as GameDeal
+        val deal: HeartsGame = AppState.get().deal as HeartsGame
         val rule: GameRule = AppState.get().rule as GameRule
 
         // the played card takes the lead if it follows the led suit and no card of that suit ranks higher
@@ -184,11 +184,11 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                 (AppState.get().viewModel as GameViewModel).interactive.value = true
                 if (collectAll) {
                     winningPlayer.addScore(totalPenaltyPoints)
-                    machine()?.transitionTo(this@GameStatePlay, FinishDealState(true))
+                    machine()?.transitionTo(this@GameStatePlay, GameStateFinishDeal(true))
                 } else {
                     // A winner with no cards left means every hand is empty, so the deal finishes.
                     if ((deal.getPlayers().get(deal.getCurrentPlayerIndex()) as GamePlayer).getHand().getCards().size == 0) {
-                        machine()?.transitionTo(this@GameStatePlay, FinishDealState(false))
+                        machine()?.transitionTo(this@GameStatePlay, GameStateFinishDeal(false))
                     } else {
                         machine()?.transitionTo(this@GameStatePlay, GameStatePlay(deal.getPlayers().get(deal.getCurrentPlayerIndex()) as GamePlayer))
                     }
@@ -227,21 +227,21 @@ class GameStatePlay(private val player: GamePlayer) : State() {
                                     message?.value = App.get().getResources().getString(R.string.TAKE_ALL, winningPlayer.getName())
                                 }
                             }
-                            state.machine()?.transitionTo(state, FinishDealState(true))
+                            state.machine()?.transitionTo(state, GameStateFinishDeal(true))
                         }
                     }
                 }
                 if (!collectAll) {
                     // The move to the next player or the deal's end waits 1.0 s, so it follows the
                     // 0.5 s scoring step. It is not launched when collectAll holds, because the
-                    // earlier coroutine already moves to FinishDealState.
+                    // earlier coroutine already moves to GameStateFinishDeal.
                     AppState.get().viewModel?.viewModelScope?.launch {
                          delay(TimeUtils.toMillis(1.0))
                          val state: GameStatePlay? = stateRef.get()
                          if (state != null) {
                             deal.saveResult()
                             if ((deal.getPlayers().get(deal.getCurrentPlayerIndex()) as GamePlayer).getHand().getCards().size == 0) {
-                                state.machine()?.transitionTo(state, FinishDealState(false))
+                                state.machine()?.transitionTo(state, GameStateFinishDeal(false))
                             } else {
                                 state.machine()?.transitionTo(state, GameStatePlay(deal.getPlayers().get(deal.getCurrentPlayerIndex()) as GamePlayer))
                             }
@@ -262,7 +262,7 @@ class GameStatePlay(private val player: GamePlayer) : State() {
     }
 
     private fun passTurn() {
-        val deal: GameDeal = AppState.get().deal as GameDeal
+        val deal: HeartsGame = AppState.get().deal as HeartsGame
         // The seat index wraps, e.g. with 4 players seat 3 passes to seat 0.
         deal.setCurrentPlayerIndex((deal.getCurrentPlayerIndex() + 1) % deal.getPlayerCount())
         val machine = this.machine()
